@@ -1,0 +1,101 @@
+package net.drariria.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+import net.drariria.R;
+import net.drariria.vo.UserDonate;
+
+/**
+ * 
+ * @see 活动参与捐献者列表
+ * 
+ */
+public class ActivityJoinedListAdapter extends BaseAdapter {
+
+    private ArrayList<UserDonate> all; // 用户捐献列表
+
+    private Context context;
+
+    private LayoutInflater inflater;
+
+    ViewHold vh;
+
+    public ActivityJoinedListAdapter(ArrayList<UserDonate> lisUserttDonate,
+            Context context) {
+        this.all = lisUserttDonate;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void Update(ArrayList<UserDonate> lisUserttDonate) {
+        this.all = lisUserttDonate;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return all.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return all.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            vh = new ViewHold();
+            convertView = inflater.inflate(R.layout.activity_joined_list_item, null);
+            vh.tvClass = (TextView) convertView.findViewById(R.id.tvClass);
+            vh.ivImg = (ImageView) convertView.findViewById(R.id.ivHeadimg);
+            vh.tvUserName = (TextView) convertView.findViewById(R.id.tvName);
+            vh.tvPhoneNo = (TextView) convertView.findViewById(R.id.tvPhoneNo);
+
+            convertView.setTag(vh);
+        } else {
+            vh = (ViewHold) convertView.getTag();
+        }
+
+        vh = (ViewHold) convertView.getTag();
+        UserDonate user = all.get(position);
+        if (user.getIsGroup().equals("1")) { // 表示为团体
+            vh.tvUserName.setText(user.getGroupName());
+            vh.tvClass.setText(user.getSchoolName());
+        } else {
+            vh.tvUserName.setText(user.getUserName());
+            vh.tvClass.setText(user.getClassName());
+        }
+        vh.tvPhoneNo.setText(user.getPhoneNum());
+        ImageLoader.getInstance().displayImage(user.getHeadImg(), vh.ivImg);
+        return convertView;
+    }
+
+    class ViewHold {
+
+        private TextView tvClass;
+
+        private TextView tvUserName;
+
+        private ImageView ivImg;
+
+        private TextView tvPhoneNo;
+
+    }
+
+}

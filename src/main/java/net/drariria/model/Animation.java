@@ -1,0 +1,6 @@
+package net.drariria.model;
+
+public interface Animation
+{
+	public boolean update(GestureImageView imageView, long time);
+}

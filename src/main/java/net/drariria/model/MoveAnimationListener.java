@@ -1,0 +1,5 @@
+package net.drariria.model;
+
+public interface MoveAnimationListener {
+	public void onMove(float dx, float dy);
+}

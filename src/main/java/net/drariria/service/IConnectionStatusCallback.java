@@ -1,0 +1,7 @@
+package net.drariria.service;
+
+public interface IConnectionStatusCallback {
+
+	public void connectionStatusChanged(int connectedState, String reason);
+
+}

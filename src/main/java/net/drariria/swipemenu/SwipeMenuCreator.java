@@ -1,0 +1,5 @@
+package net.drariria.swipemenu;
+
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}

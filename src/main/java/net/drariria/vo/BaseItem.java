@@ -1,0 +1,11 @@
+package net.drariria.vo;
+
+/**
+ * 
+ * @Description: 列表元素基类
+ * 
+ */
+public class BaseItem {
+
+	
+}
