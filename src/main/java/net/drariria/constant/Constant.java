@@ -30,10 +30,10 @@ public class Constant {
 			+ "(_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
 			+ "msg_from NVARCHAR, " 
 			+ "msg_time NVARCHAR, "
-			+ "msg_content NVARCHAR, " 
+			+ "content NVARCHAR, " 
 			+ "msg_type INTEGER, " 
 			+ "msg_status INTEGER, "
-			+ "msg_isread INTEGER, " 
+			+ "is_read INTEGER, " 
 			+ "msg_reserved NVARCHAR);";
 
 	public static final String CREATE_CONVERSATION_TABLE = "CREATE TABLE im_conversation "
