@@ -179,7 +179,7 @@ public class AppDetailActivity extends BaseActivity {
 		vo.requestUrl = "getAppDetail";
 		vo.context = context;
 		vo.jsonParser = new AppInfoParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("appId", appId);
@@ -429,7 +429,7 @@ public class AppDetailActivity extends BaseActivity {
 		vo.requestUrl = "activiteAppNotice";
 		vo.context = context;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("appId", appId);
@@ -473,7 +473,7 @@ public class AppDetailActivity extends BaseActivity {
 		vo.requestUrl = "downloadAppNotice";
 		vo.context = context;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("appId", appId);
@@ -517,7 +517,7 @@ public class AppDetailActivity extends BaseActivity {
 		vo.requestUrl = "installAppNotice";
 		vo.context = context;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("appId", appId);

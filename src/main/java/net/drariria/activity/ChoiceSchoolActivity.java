@@ -47,7 +47,7 @@ public class ChoiceSchoolActivity extends BaseActivity implements View.OnClickLi
 		vo.requestUrl = "searchSchool";
 		vo.context = this;
 		vo.jsonParser = new SchoolParse();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("keyword", keyword);
 		getDataFromServer(vo, new DataCallback<Object>() {
 

@@ -316,7 +316,7 @@ public class LoveFinancingInfoActivity extends BaseActivity implements XListView
 				holder.tvLoveFinancTitle.setText(loveFinancingInfo.getTitle());
 			}
 			holder.tvLoveFinaDate.setBackgroundDrawable(null);
-			String sentTime = JsonUtil.getImMessageSendTime(Integer.parseInt(loveFinancingInfo.getModifyTime()));
+			String sentTime = JsonUtil.getImMessageSendTime("", Integer.parseInt(loveFinancingInfo.getModifyTime()));
 			holder.tvLoveFinaDate.setText(sentTime);
 			return convertView;
 		}

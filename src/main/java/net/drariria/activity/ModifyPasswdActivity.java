@@ -105,7 +105,7 @@ public class ModifyPasswdActivity extends BaseActivity {
 		vo.requestUrl = "modifyPasswd";
 		vo.context = this;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("oldPasswd", MD5Util.getMD5(oldPasswd));
 		vo.requestDataMap.put("newPasswd", MD5Util.getMD5(newPasswd));
 		vo.requestDataMap.put("userId", userId);

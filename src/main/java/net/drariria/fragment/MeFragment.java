@@ -390,7 +390,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		// 将返回的JSON数据解析为UserInfo对象
 		vo.jsonParser = new UserInfoParser();
 		// 服务端需要的参数
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", userId);
 		vo.requestDataMap.put("token", token);
 		vo.requestDataMap.put("targetUserId", userId);

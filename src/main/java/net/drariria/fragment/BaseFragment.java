@@ -1,0 +1,126 @@
+package net.drariria.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+
+import net.drariria.R;
+import net.drariria.utils.CommUtil;
+import net.drariria.utils.NetUtil;
+import net.drariria.view.CustomProgress;
+import net.drariria.vo.RequestVo;
+
+/**
+ * Fragment基类：后台取数据、进度框、登录框
+ */
+public abstract class BaseFragment extends Fragment {
+
+	public Context context;
+	protected Dialog progressDialog;
+	private Dialog loginDialog;
+	private Handler handler = new Handler();
+
+	public abstract String getFragmentName();
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+	}
+
+	/**
+	 * 在后台请求数据，成功后回调processData，失败回调processView
+	 */
+	protected <T> void getDataFromServer(final RequestVo reqVo, final DataCallback<T> callBack) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Object result = NetUtil.post(reqVo);
+				handler.post(new Runnable() {
+					@SuppressWarnings("unchecked")
+					@Override
+					public void run() {
+						if (result != null) {
+							callBack.processData((T) result, true);
+						} else {
+							CommUtil.showToastMessage(context, context.getString(R.string.net_error));
+							callBack.processView();
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	public void showProgressDialog(String msg) {
+		if (progressDialog == null) {
+			progressDialog = CustomProgress.createDialog(context, msg, true, null);
+			progressDialog.show();
+		}
+	}
+
+	public void closeProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+	}
+
+	/**
+	 * 未登录时弹出登录框
+	 */
+	public void showLoginDialog(final Activity activity) {
+		View ppLayout = LayoutInflater.from(activity).inflate(
+				R.layout.layout_login_register_dialog, null);
+		loginDialog = new Dialog(activity, R.style.Custom_Progress);
+		loginDialog.setContentView(ppLayout);
+		loginDialog.setCanceledOnTouchOutside(true);
+		loginDialog.show();
+		Button cancleBtn = (Button) ppLayout.findViewById(R.id.btn_cancel);
+		cancleBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loginDialog.dismiss();
+			}
+		});
+		Button loginBtn = (Button) ppLayout.findViewById(R.id.btn_login);
+		loginBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClassName(activity, "net.drariria.activity.LoginActivity");
+				activity.startActivityForResult(intent, 1);
+				closeLoginDialog();
+			}
+		});
+	}
+
+	/**
+	 * 关闭登录框
+	 */
+	public void closeLoginDialog() {
+		if (loginDialog != null && loginDialog.isShowing()) {
+			loginDialog.dismiss();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		closeProgressDialog();
+		closeLoginDialog();
+		super.onDestroy();
+	}
+
+	public interface DataCallback<T> {
+		void processData(T paramObject, boolean paramBoolean);
+
+		void processView();
+	}
+}
