@@ -1,0 +1,90 @@
+// Endpoint area of the backend replacement: comments and notices about me ("与我相关", "回复我的").
+package net.drariria.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import net.drariria.server.Store.Circle;
+import net.drariria.server.Store.Comment;
+import net.drariria.server.Store.User;
+
+public class CommentArea extends Area {
+
+	@Override
+	protected void register() {
+		// About me: others' comments on my circles or replying to me (type 1), and the notices other areas record (types 2-6).
+		on("getAllAboutMeList", r -> {
+			User me = r.viewer();
+			List<JSONObject> items = new ArrayList<>();
+			if (me != null) {
+				for (Comment k : toMe(me)) {
+					Circle c = circleOf(k);
+					User owner = store.users.get(c.userId);
+					JSONArray pics = new JSONArray(), thread = new JSONArray();
+					for (String img : c.images)
+						pics.add(new JSONObject(true).fluentPut("imgId", img).fluentPut("thumbUrl", Store.url(img)));
+					for (Comment other : store.comments)
+						if (other.circleId.equals(c.id))
+							thread.add(comment(store, other));
+					items.add(comment(store, k).fluentPut("type", "1").fluentPut("circleInfo", new JSONObject(true).fluentPut("id", c.id)
+							.fluentPut("circleContent", c.content).fluentPut("userName", owner.name()).fluentPut("commentCount", String.valueOf(thread.size()))
+							.fluentPut("imgList", pics).fluentPut("commentList", thread)));
+				}
+				for (Store.Notice n : store.notices)
+					if (n.toUserId.equals(me.id))
+						items.add(n.item);
+				Collections.sort(items, (a, b) -> Long.compare(b.getLongValue("modifyTime"), a.getLongValue("modifyTime")));
+			}
+			return Backend.ok().fluentPut("relativeList", r.page(items, o -> o.getLongValue("modifyTime")));
+		});
+		on("getCircleCommentToMe", r -> {
+			User me = r.viewer();
+			JSONArray list = new JSONArray();
+			for (Comment k : me == null ? new ArrayList<Comment>() : r.page(toMe(me), k -> k.time)) {
+				Circle c = circleOf(k);
+				JSONArray pics = new JSONArray();
+				for (String img : c.images)
+					pics.add(AccountArea.pic(img));
+				JSONObject info = new JSONObject(true).fluentPut("id", c.id).fluentPut("topicContent", c.content)
+						.fluentPut("userName", store.users.get(c.userId).name()).fluentPut("imgList", pics);
+				if (c.soundId != null)
+					info.put("soundInfo", CircleArea.soundInfo(c));
+				list.add(comment(store, k).fluentPut("circleInfo", info));
+			}
+			return Backend.ok().fluentPut("commentList", list);
+		});
+	}
+
+	/** Others' comments on my circles or replying to me, on circles that aren't deleted, newest first. */
+	private List<Comment> toMe(User me) {
+		List<Comment> out = new ArrayList<>();
+		for (Comment k : store.comments) {
+			Circle c = circleOf(k);
+			if (c != null && !k.userId.equals(me.id) && (c.userId.equals(me.id) || me.id.equals(k.toUserId)))
+				out.add(k);
+		}
+		Collections.sort(out, (a, b) -> Long.compare(b.time, a.time));
+		return out;
+	}
+
+	private Circle circleOf(Comment k) {
+		for (Circle c : store.circles)
+			if (c.id.equals(k.circleId))
+				return c.deleted ? null : c;
+		return null;
+	}
+
+	/** A comment as the app's CommentItem reads it; its text encoded for Utils.decode. */
+	static JSONObject comment(Store store, Comment k) {
+		User u = store.users.get(k.userId);
+		JSONObject o = new JSONObject(true).fluentPut("commentId", k.id).fluentPut("commentUserId", u.id).fluentPut("commentUserName", u.name());
+		if (k.toUserId != null)
+			o.fluentPut("toUserId", k.toUserId).fluentPut("toUserName", store.users.get(k.toUserId).name());
+		return o.fluentPut("comment", Store.message("text", k.text, 0, null)).fluentPut("modifyTime", String.valueOf(k.time))
+				.fluentPut("headImg", u.headImg());
+	}
+}
