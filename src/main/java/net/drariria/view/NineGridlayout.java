@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import net.drariria.photoview.image.ImagePagerActivity;
 import net.drariria.vo.Image;
 
 /**
@@ -40,7 +39,8 @@ public class NineGridlayout extends ViewGroup {
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(getContext(), ImagePagerActivity.class);
+					Intent intent = new Intent();
+					intent.setClassName(getContext(), "net.drariria.photoview.image.ImagePagerActivity");
 					intent.putExtra("position", position);
 					intent.putExtra("picList", urls);
 					getContext().startActivity(intent);

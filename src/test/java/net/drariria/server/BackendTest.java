@@ -1,8 +1,9 @@
 package net.drariria.server;
 
+import static net.drariria.TestServer.post;
+
 import static org.junit.Assert.assertEquals;
 
-import java.util.HashMap;
 import java.util.List;
 
 import net.drariria.model.AboutMeItem;
@@ -17,7 +18,6 @@ import net.drariria.utils.MD5Util;
 import net.drariria.utils.NetUtil;
 import net.drariria.vo.Common;
 import net.drariria.vo.Fav;
-import net.drariria.vo.RequestVo;
 import net.drariria.vo.User;
 
 import org.json.JSONArray;
@@ -27,13 +27,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 /** Schools, circles, favourites and "about me" through NetUtil and the app's parsers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackendTest {
 
 	@BeforeClass
@@ -85,17 +82,4 @@ public class BackendTest {
 		}
 	};
 
-	private static Object post(String url, BaseParser<?> parser, User as, String... keyValues) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = url;
-		vo.jsonParser = parser;
-		vo.requestDataMap = new HashMap<String, String>();
-		if (as != null) {
-			vo.requestDataMap.put("userId", as.getUserId());
-			vo.requestDataMap.put("token", as.getToken());
-		}
-		for (int i = 0; i < keyValues.length; i += 2)
-			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
-		return NetUtil.post(vo);
-	}
 }

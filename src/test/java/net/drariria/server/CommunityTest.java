@@ -1,9 +1,10 @@
 package net.drariria.server;
 
+import static net.drariria.TestServer.post;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
 
 import net.drariria.model.ActivitiesItem;
@@ -30,7 +31,6 @@ import net.drariria.vo.CircleDonateList;
 import net.drariria.vo.Common;
 import net.drariria.vo.Friend;
 import net.drariria.vo.NewFriend;
-import net.drariria.vo.RequestVo;
 import net.drariria.vo.User;
 import net.drariria.vo.UserInfo;
 
@@ -40,13 +40,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 /** Activities, friends, donations and sponsors through NetUtil and the app's parsers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommunityTest {
 	private static int people;
 
@@ -157,17 +154,4 @@ public class CommunityTest {
 		}
 	};
 
-	private static Object post(String url, BaseParser<?> parser, User as, String... keyValues) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = url;
-		vo.jsonParser = parser;
-		vo.requestDataMap = new HashMap<String, String>();
-		if (as != null) {
-			vo.requestDataMap.put("userId", as.getUserId());
-			vo.requestDataMap.put("token", as.getToken());
-		}
-		for (int i = 0; i < keyValues.length; i += 2)
-			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
-		return NetUtil.post(vo);
-	}
 }

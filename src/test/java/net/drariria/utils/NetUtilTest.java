@@ -1,28 +1,24 @@
 package net.drariria.utils;
 
+import static net.drariria.TestServer.post;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 
-import net.drariria.parser.BaseParser;
 import net.drariria.parser.CommonParser;
 import net.drariria.parser.UserParser;
 import net.drariria.server.Backend;
 import net.drariria.vo.Common;
-import net.drariria.vo.RequestVo;
 import net.drariria.vo.User;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetUtilTest {
 
 	@BeforeClass
@@ -33,29 +29,20 @@ public class NetUtilTest {
 	@Test
 	public void registersLogsInAndRefusesWrongPassword() {
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		assertTrue(post("sendSmsCode", new CommonParser(), "phoneNum", phone) instanceof Common);
-		User reg = (User) post("userReg", new UserParser(), "phoneNum", phone, "iphoneCode", Backend.smsCode(phone), "userName", "陈晨",
+		assertTrue(post("sendSmsCode", new CommonParser(), null, "phoneNum", phone) instanceof Common);
+		User reg = (User) post("userReg", new UserParser(), null, "phoneNum", phone, "iphoneCode", Backend.smsCode(phone), "userName", "陈晨",
 				"password", MD5Util.getMD5("secret1"), "schoolName", "北京大学", "entranceTime", "1410000000");
 
-		User login = (User) post("userLogin", new UserParser(), "account", phone, "password", MD5Util.getMD5("secret1"));
+		User login = (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("secret1"));
 		assertEquals(reg.getUserId(), login.getUserId());
 		assertEquals("陈晨", login.getUserName());
 		assertEquals("北京大学", login.getSchoolName());
 		assertTrue(login.getToken().length() > 0);
 		assertTrue(login.getTokenExpires() > System.currentTimeMillis() / 1000);
 
-		assertEquals("账号或密码错误", post("userLogin", new UserParser(), "account", phone, "password", MD5Util.getMD5("wrong")));
-		assertEquals("登录已过期，请重新登录", post("modifyPasswd", new CommonParser(), "userId", login.getUserId(), "token", "not-a-token",
+		assertEquals("账号或密码错误", post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("wrong")));
+		assertEquals("登录已过期，请重新登录", post("modifyPasswd", new CommonParser(), null, "userId", login.getUserId(), "token", "not-a-token",
 				"oldPasswd", MD5Util.getMD5("secret1"), "newPasswd", MD5Util.getMD5("secret2")));
 	}
 
-	private static Object post(String url, BaseParser<?> parser, String... keyValues) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = url;
-		vo.jsonParser = parser;
-		vo.requestDataMap = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2)
-			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
-		return NetUtil.post(vo);
-	}
 }
