@@ -1,10 +1,15 @@
 package net.drariria;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import android.content.Context;
+import android.os.Looper;
 
 import net.drariria.parser.BaseParser;
+import net.drariria.parser.CommonParser;
 import net.drariria.parser.UserParser;
 import net.drariria.server.Backend;
 import net.drariria.utils.MD5Util;
@@ -50,5 +55,31 @@ public class TestServer {
 		engine.setWarned(context, user.getWarned());
 		engine.setAutoLogin(context, true);
 		return user;
+	}
+
+	/** Registers a new user (password 123456, 北京大学) and returns its phone number. */
+	public static String newUser(String name) {
+		String phone = "135" + String.format("%08d", System.nanoTime() % 100000000);
+		post("sendSmsCode", new CommonParser(), null, "phoneNum", phone);
+		post("userReg", new UserParser(), null, "phoneNum", phone, "iphoneCode", Backend.smsCode(phone), "userName", name,
+				"password", MD5Util.getMD5("123456"), "schoolName", "北京大学");
+		return phone;
+	}
+
+	/** Runs the main looper until done holds (e.g. a getDataFromServer thread has answered); fails after 5 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the screen");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

@@ -33,13 +33,13 @@ public class JsonUtil {
 		try {
 			JSONObject json = new JSONObject(jsonMessage);
 			if (!json.has("createTime")) {
-				Time = DateUtil.getMindFormatDate(new Date(defaultTime));
+				Time = DateUtil.getMindFormatDate(new Date(defaultTime * 1000L));
 			} else {
 				long sendTime = json.getLong("createTime") * 1000;
 				Time = DateUtil.getMindFormatDate(new Date(sendTime));
 			}
 		} catch (Exception e) {
-			Time = DateUtil.getMindFormatDate(new Date(defaultTime));
+			Time = DateUtil.getMindFormatDate(new Date(defaultTime * 1000L));
 		}
 		return Time;
 	}
