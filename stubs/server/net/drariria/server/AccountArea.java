@@ -1,11 +1,16 @@
-// Endpoint area of the backend replacement: accounts (SMS codes, registration, login, passwords, profile, avatar and theme images).
+// Endpoint area of the backend replacement: accounts (SMS codes, registration, login, passwords, profile, avatar and theme images, the XMPP accounts in prosody).
 package net.drariria.server;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +21,8 @@ import net.drariria.server.Store.User;
 
 public class AccountArea extends Area {
 	private final SecureRandom random = new SecureRandom();
+	final Map<String, Long> registeredAt = new HashMap<>(); // userId -> store stamp (seed users: none)
+	private final Set<String> xmppAccounts = new HashSet<>(); // users whose XMPP account holds their current password
 
 	@Override
 	protected void register() {
@@ -47,6 +54,7 @@ public class AccountArea extends Area {
 			u.entranceTime = r.num("entranceTime", 0);
 			u.graduateTime = r.num("graduateTime", 0);
 			store.users.put(u.id, u);
+			registeredAt.put(u.id, store.stamp());
 			store.smsCodes.remove(phone);
 			for (Area a : backend.areas())
 				a.registered(u, pwd);
@@ -68,6 +76,7 @@ public class AccountArea extends Area {
 				throw new Fail("该手机号未注册");
 			checkCode(phone, code);
 			u.password = pwd;
+			xmppAccount(u);
 			store.tokens.values().removeIf(t -> t.userId.equals(u.id));
 			store.smsCodes.remove(phone);
 			return Backend.ok();
@@ -78,6 +87,7 @@ public class AccountArea extends Area {
 			if (!u.password.equalsIgnoreCase(old))
 				throw new Fail("原密码错误");
 			u.password = pwd;
+			xmppAccount(u);
 			return Backend.ok();
 		});
 		on("getUserInfo", r -> {
@@ -127,6 +137,43 @@ public class AccountArea extends Area {
 			u.backImgId = id;
 			return Backend.ok().fluentPut("headImg", u.headImg()).fluentPut("orientHeadImg", Store.url(id)).fluentPut("fileUploadId", id);
 		});
+	}
+
+	@Override
+	protected void registered(User u, String password) {
+		xmppAccount(u);
+	}
+
+	/** Creates the XMPP accounts missing in prosody (the component has just connected). */
+	void xmppAccounts() {
+		for (User u : store.users.values())
+			if (!xmppAccounts.contains(u.id))
+				xmppAccount(u);
+	}
+
+	/**
+	 * Creates or updates u's XMPP account (user id, and the password the app sent: SmackImpl logs in with the MD5 of the
+	 * password it keeps) while the component is connected to prosody; otherwise when it next connects.
+	 */
+	private void xmppAccount(User u) {
+		xmppAccounts.remove(u.id);
+		if (!backend.area(XmppComponent.class).connected())
+			return;
+		ProcessBuilder pb = new ProcessBuilder("prosodyctl", "--config", System.getProperty("prosody.config", "stubs/prosody.cfg.lua"),
+				"register", u.id, XmppComponent.DOMAIN, u.password);
+		if (System.getProperty("prosody.data") != null)
+			pb.environment().put("PROSODY_DATA", System.getProperty("prosody.data"));
+		pb.redirectErrorStream(true);
+		try {
+			Process p = pb.start();
+			String out = new String(p.getInputStream().readAllBytes()).trim();
+			if (p.waitFor() == 0)
+				xmppAccounts.add(u.id);
+			else
+				System.out.println("[xmpp] prosodyctl register " + u.id + " failed: " + out);
+		} catch (IOException | InterruptedException e) {
+			System.out.println("[xmpp] prosodyctl register " + u.id + " failed: " + e);
+		}
 	}
 
 	private static String phone(Req r) {

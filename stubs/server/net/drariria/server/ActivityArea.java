@@ -1,9 +1,10 @@
-// Endpoint area of the backend replacement: activities (the seed's school activities and who joined them; the publish, detail and join screens are missing).
+// Endpoint area of the backend replacement: activities (publishing, the lists, one activity with its comments, joining; the seed's school activities and who joined them).
 package net.drariria.server;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,14 +20,28 @@ public class ActivityArea extends Area {
 	public static class Activity {
 		final String id, userId;
 		final long time;
-		String title = "", content = "", place = "";
-		long startTime, finishTime;
+		String title = "", content = "", place = "", planMoney = "", thanksWay = "";
+		long startTime, finishTime, raiseFinishTime; // raiseFinishTime: 0 = none
 		final List<String> images = new ArrayList<>(); // stored files
 		final Map<String, Long> joined = new LinkedHashMap<>(); // userId -> when, oldest first
+		final List<Remark> comments = new ArrayList<>(); // oldest first
 
 		Activity(String id, String userId, long time) {
 			this.id = id;
 			this.userId = userId;
+			this.time = time;
+		}
+	}
+
+	/** A comment on an activity (its message wall). */
+	public static class Remark {
+		final String id, userId, text; // text: plain
+		final long time;
+
+		Remark(String id, String userId, String text, long time) {
+			this.id = id;
+			this.userId = userId;
+			this.text = text;
 			this.time = time;
 		}
 	}
@@ -40,6 +55,58 @@ public class ActivityArea extends Area {
 		on("getUserActivityList", r -> {
 			r.user();
 			return list(r.page(of(store.user(r.need("targetUserId")).id), a -> a.time));
+		});
+		on("publishActivity", r -> {
+			User u = r.user();
+			Activity a = new Activity(store.newId(), u.id, store.stamp());
+			a.title = text(r, "activityTitle", "活动主题不能为空");
+			a.content = text(r, "activityContent", "活动简介不能为空");
+			a.place = r.get("activityPlace") == null ? "" : r.get("activityPlace").trim();
+			a.startTime = r.num("startTime", 0);
+			a.finishTime = r.num("finishTime", 0);
+			a.raiseFinishTime = r.num("raiseFinishTime", 0);
+			if (a.startTime <= 0 || a.finishTime <= 0)
+				throw new Fail("请选择活动时间");
+			if (a.finishTime < a.startTime)
+				throw new Fail("结束时间不能早于开始时间");
+			if (r.get("planMoney") != null) {
+				if (!r.get("planMoney").trim().matches("\\d+(\\.\\d{1,2})?"))
+					throw new Fail("金额格式不正确");
+				a.planMoney = r.get("planMoney").trim();
+			}
+			a.thanksWay = r.get("thanksWay") == null ? "" : r.get("thanksWay").trim();
+			activities.add(0, a);
+			return Backend.ok().fluentPut("activityId", a.id);
+		});
+		on("getActivityInfo", r -> {
+			User viewer = r.viewer();
+			return Backend.ok().fluentPut("activityInfo", info(activity(r.need("activityId")), viewer));
+		});
+		on("commentActivity", r -> {
+			User u = r.user();
+			Activity a = activity(r.need("activityId"));
+			Remark k = new Remark(store.newId(), u.id, text(r, "comment", "评论内容不能为空"), store.stamp());
+			a.comments.add(k);
+			User owner = store.users.get(a.userId);
+			JSONArray pics = new JSONArray();
+			for (String img : a.images)
+				pics.add(new JSONObject(true).fluentPut("imgId", img).fluentPut("thumbUrl", Store.url(img)));
+			store.notify(owner.id, u.id, "0", a.id, comment(k).fluentPut("activityInfo", new JSONObject(true).fluentPut("id", a.id)
+					.fluentPut("activityContent", a.content).fluentPut("userName", owner.name()).fluentPut("commentCount", String.valueOf(a.comments.size()))
+					.fluentPut("imgList", pics).fluentPut("commentList", comments(a))));
+			return Backend.ok();
+		});
+		on("joinActivity", r -> {
+			User u = r.user();
+			Activity a = activity(r.need("activityId"));
+			if (a.joined.containsKey(u.id))
+				throw new Fail("您已经报名了");
+			a.joined.put(u.id, store.stamp());
+			User owner = store.users.get(a.userId);
+			store.notify(owner.id, u.id, "6", a.id, new JSONObject(true).fluentPut("startUserId", u.id).fluentPut("startUserName", u.name())
+					.fluentPut("headImg", u.headImg()).fluentPut("activityInfo", new JSONObject(true).fluentPut("activityTitle", a.title)
+							.fluentPut("userId", owner.id).fluentPut("userName", owner.name())));
+			return Backend.ok();
 		});
 		on("getMyActivitysJoinedList", r -> {
 			User u = r.user();
@@ -115,6 +182,51 @@ public class ActivityArea extends Area {
 				.fluentPut("headImg", u.headImg()).fluentPut("modifyTime", String.valueOf(a.time)).fluentPut("activityTitle", a.title)
 				.fluentPut("activityContent", a.content).fluentPut("startTime", String.valueOf(a.startTime))
 				.fluentPut("finishTime", String.valueOf(a.finishTime)).fluentPut("activityPlace", a.place).fluentPut("imgList", pics);
+	}
+
+	/** {@code activityInfo} as ActivityInfoParser reads it (vo.ActivityInfo), with the viewer's flags and the comments, oldest first. */
+	JSONObject info(Activity a, User viewer) {
+		User u = store.users.get(a.userId);
+		JSONArray pics = new JSONArray();
+		for (String img : a.images)
+			pics.add(AccountArea.pic(img));
+		Set<String> donors = new LinkedHashSet<>();
+		for (DonationArea.Donation d : backend.area(DonationArea.class).donations)
+			if (a.id.equals(d.activityId))
+				donors.add(d.donorId);
+		boolean joined = viewer != null && a.joined.containsKey(viewer.id), donated = viewer != null && donors.contains(viewer.id);
+		return new JSONObject(true).fluentPut("id", a.id).fluentPut("activityId", a.id).fluentPut("userId", u.id).fluentPut("userName", u.name())
+				.fluentPut("headImg", u.headImg()).fluentPut("orientHeadImg", u.headImg()).fluentPut("activityTitle", a.title)
+				.fluentPut("activityContent", a.content).fluentPut("activityPlace", a.place).fluentPut("startTime", String.valueOf(a.startTime))
+				.fluentPut("finishTime", String.valueOf(a.finishTime)).fluentPut("raiseFinishTime", a.raiseFinishTime == 0 ? "" : String.valueOf(a.raiseFinishTime))
+				.fluentPut("modifyTime", String.valueOf(a.time)).fluentPut("planMoney", a.planMoney).fluentPut("thanksWay", a.thanksWay)
+				.fluentPut("pubCity", "").fluentPut("joinActivityCount", String.valueOf(a.joined.size()))
+				.fluentPut("donateUserCount", String.valueOf(donors.size())).fluentPut("praisesCount", "0").fluentPut("favsCount", "0")
+				.fluentPut("commentCount", String.valueOf(a.comments.size())).fluentPut("isJoined", joined ? "1" : "0").fluentPut("isPraised", "0")
+				.fluentPut("isFav", "0").fluentPut("isDoanted", donated ? "1" : "0").fluentPut("imgList", pics).fluentPut("commentList", comments(a));
+	}
+
+	private JSONArray comments(Activity a) {
+		JSONArray list = new JSONArray();
+		for (Remark k : a.comments)
+			list.add(comment(k));
+		return list;
+	}
+
+	/** A comment as vo.Comment (and the "about me" CommentItem) reads it; its text encoded for Utils.decode. */
+	private JSONObject comment(Remark k) {
+		User u = store.users.get(k.userId);
+		return new JSONObject(true).fluentPut("commentId", k.id).fluentPut("commentUserId", u.id).fluentPut("commentUserName", u.name())
+				.fluentPut("comment", Store.message("text", k.text, 0, null)).fluentPut("modifyTime", String.valueOf(k.time))
+				.fluentPut("headImg", u.headImg());
+	}
+
+	/** A required text parameter, trimmed; absent or blank fails with that message. */
+	private static String text(Req r, String key, String blank) {
+		String v = r.get(key) == null ? "" : r.get(key).trim();
+		if (v.isEmpty())
+			throw new Fail(blank);
+		return v;
 	}
 
 	/** A person in a joined or donor list (UserDonate's keys). */

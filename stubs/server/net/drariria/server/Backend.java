@@ -77,6 +77,8 @@ public class Backend {
 		add(new DonationArea());
 		add(new SponsorArea());
 		add(new FriendArea());
+		add(new PublishArea());
+		add(new XmppComponent()); // last: its thread (prosody's component) uses the other areas
 	}
 
 	private void add(Area area) {

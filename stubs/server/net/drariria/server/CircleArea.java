@@ -1,4 +1,4 @@
-// Endpoint area of the backend replacement: circles (feeds, a user's circles, repost, share, delete, favourites, a user's pictures, voice downloads).
+// Endpoint area of the backend replacement: circles (feeds, one circle, a user's circles, repost, share, delete, favourites, a user's pictures, voice downloads).
 package net.drariria.server;
 
 import java.util.ArrayList;
@@ -34,9 +34,17 @@ public class CircleArea extends Area {
 			User viewer = r.viewer(), target = store.user(r.need("targetUserId"));
 			return list(r.page(circlesOf(target.id), c -> c.time), viewer);
 		});
+		on("getCircleInfo", r -> {
+			User viewer = r.viewer();
+			return Backend.ok().fluentPut("circleInfo", item(store.circle(r.need("circleId")), viewer));
+		});
 		on("delCircle", r -> {
 			User u = r.user();
-			Circle c = store.circle(r.need("circleId"));
+			String circleId = r.need("circleId");
+			for (Circle gone : store.circles)
+				if (gone.id.equals(circleId) && gone.deleted && gone.userId.equals(u.id))
+					return Backend.ok(); // deleted already by its owner (the detail screen deletes, then its list asks again)
+			Circle c = store.circle(circleId);
 			if (!c.userId.equals(u.id))
 				throw new Fail("只能删除自己的动态");
 			c.deleted = true;

@@ -1,4 +1,4 @@
-// Endpoint area of the backend replacement: comments and notices about me ("与我相关", "回复我的").
+// Endpoint area of the backend replacement: a circle's comments (list, write, reply, delete) and notices about me ("与我相关", "回复我的").
 package net.drariria.server;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.List;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import net.drariria.server.Backend.Fail;
 import net.drariria.server.Store.Circle;
 import net.drariria.server.Store.Comment;
 import net.drariria.server.Store.User;
@@ -41,6 +42,49 @@ public class CommentArea extends Area {
 			}
 			return Backend.ok().fluentPut("relativeList", r.page(items, o -> o.getLongValue("modifyTime")));
 		});
+		// The comments of one circle, oldest first (guests may read them).
+		on("getCircleCommentList", r -> {
+			r.viewer();
+			JSONArray list = new JSONArray();
+			for (Comment k : commentsOf(store.circle(r.need("circleId"))))
+				list.add(comment(store, k));
+			return Backend.ok().fluentPut("commentList", list);
+		});
+		// A comment on a circle; with commentId, a reply to that comment's writer.
+		on("commentCircle", r -> {
+			User u = r.user();
+			Circle c = store.circle(r.need("circleId"));
+			String text = r.get("comment") == null ? "" : r.get("comment").trim();
+			if (text.isEmpty())
+				throw new Fail("评论内容不能为空");
+			String toUserId = null;
+			if (r.get("commentId") != null) {
+				Comment replied = null;
+				for (Comment k : commentsOf(c))
+					if (k.id.equals(r.get("commentId")))
+						replied = k;
+				if (replied == null)
+					throw new Fail("该评论已被删除");
+				if (!replied.userId.equals(u.id))
+					toUserId = replied.userId;
+			}
+			store.comments.add(new Comment(store.newId(), c.id, u.id, toUserId, text, store.stamp()));
+			return Backend.ok();
+		});
+		// Deletes a comment: its writer or the circle's owner may.
+		on("delCircleComment", r -> {
+			User u = r.user();
+			String commentId = r.need("commentId");
+			for (Comment k : store.comments)
+				if (k.id.equals(commentId)) {
+					Circle c = store.circle(k.circleId);
+					if (!k.userId.equals(u.id) && !c.userId.equals(u.id))
+						throw new Fail("只能删除自己的评论");
+					store.comments.remove(k);
+					return Backend.ok();
+				}
+			throw new Fail("该评论已被删除");
+		});
 		on("getCircleCommentToMe", r -> {
 			User me = r.viewer();
 			JSONArray list = new JSONArray();
@@ -57,6 +101,15 @@ public class CommentArea extends Area {
 			}
 			return Backend.ok().fluentPut("commentList", list);
 		});
+	}
+
+	/** A circle's comments, oldest first. */
+	private List<Comment> commentsOf(Circle c) {
+		List<Comment> out = new ArrayList<>();
+		for (Comment k : store.comments)
+			if (k.circleId.equals(c.id))
+				out.add(k);
+		return out;
 	}
 
 	/** Others' comments on my circles or replying to me, on circles that aren't deleted, newest first. */

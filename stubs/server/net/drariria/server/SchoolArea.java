@@ -1,4 +1,4 @@
-// Endpoint area of the backend replacement: schools (the seed's provinces and schools, search, following a school).
+// Endpoint area of the backend replacement: schools (the seed's provinces and schools, search, following a school) and the own school's circle.
 package net.drariria.server;
 
 import java.util.ArrayList;
@@ -47,6 +47,19 @@ public class SchoolArea extends Area {
 			if (!store.followedSchools(u.id).remove(r.need("schoolName")))
 				throw new Fail("未关注该学校");
 			return Backend.ok();
+		});
+		on("getCircleList", r -> {
+			// the viewer's own school's circle (HomeTabTwoFragment): own posts and those of schoolmates; empty for a guest
+			User viewer = r.viewer();
+			CircleArea circles = backend.area(CircleArea.class);
+			List<Store.Circle> feed = new ArrayList<>();
+			if (viewer != null)
+				for (Store.Circle c : circles.newestFirst()) {
+					User author = store.users.get(c.userId);
+					if (c.userId.equals(viewer.id) || (!viewer.schoolName.isEmpty() && author.schoolName.equals(viewer.schoolName)))
+						feed.add(c);
+				}
+			return circles.list(r.page(feed, c -> c.time), viewer);
 		});
 	}
 

@@ -119,8 +119,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 		loginBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClassName(activity, "net.drariria.activity.LoginActivity");
+				Intent intent = new Intent(activity, LoginActivity.class);
 				activity.startActivityForResult(intent, 1);
 				closeLoginDialog();
 			}

@@ -861,7 +861,7 @@ public class MeActivity extends BaseActivity implements OnClickListener, GlobalC
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(MeActivity.this,
-							ChangeThemeActivity.class);
+							ThemeListActivity.class);
 					MeActivity.this.startActivityForResult(intent, 11);
 					dialogRegist.dismiss();
 				}

@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.drariria.Engine;
 import net.drariria.R;
-import net.drariria.adapter.SchoolFellowsAdapter;
+import net.drariria.adapter.SameSessionFellowAdapter;
 import net.drariria.parser.SchoolFellowParse;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.PreferenceUtil;
@@ -38,7 +38,7 @@ public class SchoolFellowActivity extends BaseActivity implements XListView.IXLi
 	boolean hasMore = false;
 	int pageIndex = 1; //当前需要获取第几页的数据
 	int pageSize = 20;
-	private SchoolFellowsAdapter fellowsAdapter; //列表适配器
+	private SameSessionFellowAdapter fellowsAdapter; //列表适配器
 
 	private ListView listView_school_time;
 	private List<String> allSchoolTime = new ArrayList<String>();
@@ -120,7 +120,7 @@ public class SchoolFellowActivity extends BaseActivity implements XListView.IXLi
 		getSchoolTimeList();
 
 		//查找同学的适配器
-		fellowsAdapter = new SchoolFellowsAdapter(this, all);
+		fellowsAdapter = new SameSessionFellowAdapter(this, all);
 		xListView.setPullLoadEnable(false);
 		xListView.setAdapter(fellowsAdapter);
 		xListView.setXListViewListener(this, 20);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import net.drariria.Engine;
 import net.drariria.R;
-import net.drariria.adapter.UserActivityListAdapter;
+import net.drariria.adapter.MySportListAdapter;
 import net.drariria.parser.ActivityParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.view.XListView;
@@ -42,7 +42,7 @@ public class UserActivityListActivity extends BaseActivity implements
 
 	private TextView title_tv;
 
-	private UserActivityListAdapter adapter;
+	private MySportListAdapter adapter;
 
 	private Engine engine;
 
@@ -138,7 +138,7 @@ public class UserActivityListActivity extends BaseActivity implements
 		engine = Engine.getInstance();
 		token = engine.getToken(this);
 		userId = engine.getUserId(this);
-		adapter = new UserActivityListAdapter(all, this);
+		adapter = new MySportListAdapter(all, this);
 		xListView = (XListView) findViewById(R.id.lv_activities_list);
 		xListView.setPullLoadEnable(false);
 		xListView.setAdapter(adapter);

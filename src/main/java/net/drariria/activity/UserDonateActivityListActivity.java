@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import net.drariria.Engine;
 import net.drariria.R;
-import net.drariria.adapter.UserDonateActivityListAdapter;
+import net.drariria.adapter.MyActivitysDonatedListWithAdapter;
 import net.drariria.parser.ActivityParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.view.XListView;
@@ -29,7 +29,7 @@ public class UserDonateActivityListActivity extends BaseActivity implements
 	private ImageView back_img;
 	private Engine engine;
 	private String token;
-	private UserDonateActivityListAdapter adapter;
+	private MyActivitysDonatedListWithAdapter adapter;
 	private XListView xListView;// 下拉刷新listview {@link XListView}
 	private String targetUserId;
 	private int pageSize = 25;
@@ -57,7 +57,7 @@ public class UserDonateActivityListActivity extends BaseActivity implements
 		engine = Engine.getInstance();
 		token = engine.getToken(this);
 		userId =engine.getUserId(this);
-		adapter = new UserDonateActivityListAdapter(all, this);
+		adapter = new MyActivitysDonatedListWithAdapter(all, this);
 		xListView = (XListView) findViewById(R.id.lv_users_favs);
 		xListView.setPullLoadEnable(false);
 		xListView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class UserDonateActivityListActivity extends BaseActivity implements
 					} else {
 						all.addAll(items);
 					}
-					adapter.Update(all);
+					adapter.updata(all);
 				} else {
 					CommUtil.showToastMessage(context, object.toString());
 				}

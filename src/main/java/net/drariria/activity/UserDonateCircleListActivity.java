@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import net.drariria.Engine;
 import net.drariria.R;
-import net.drariria.adapter.USerDonateCircleListAdapter;
+import net.drariria.adapter.MyCirclesDonatedLisAdapter;
 import net.drariria.parser.CircleParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.StringUtil;
@@ -30,7 +30,7 @@ public class UserDonateCircleListActivity extends BaseActivity implements
 	private ImageView back_img;
 	private Engine engine;
 	private String token;
-	private USerDonateCircleListAdapter adapter;
+	private MyCirclesDonatedLisAdapter adapter;
 	private XListView xListView;// 下拉刷新listview {@link XListView}
 	private String targetUserId;
 	private int pageSize = 25;
@@ -62,7 +62,7 @@ public class UserDonateCircleListActivity extends BaseActivity implements
 		engine = Engine.getInstance();
 		token = engine.getToken(this);
 		userId=engine.getUserId(this);
-		adapter = new USerDonateCircleListAdapter(all, this);
+		adapter = new MyCirclesDonatedLisAdapter(all, this);
 
 		xListView.setPullLoadEnable(false);
 
@@ -137,7 +137,7 @@ public class UserDonateCircleListActivity extends BaseActivity implements
 					} else {
 						all.addAll(items);
 					}
-					adapter.Update(all);
+					adapter.updata(all);
 				} else {
 					CommUtil.showToastMessage(context, object.toString());
 				}

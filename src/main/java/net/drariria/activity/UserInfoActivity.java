@@ -632,7 +632,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(UserInfoActivity.this,
-							ChangeThemeActivity.class);
+							ThemeListActivity.class);
 					startActivityForResult(intent, 11);
 					dialogRegist.dismiss();
 

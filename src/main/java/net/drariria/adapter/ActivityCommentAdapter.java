@@ -12,7 +12,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import net.drariria.R;
+import net.drariria.utils.Utils;
 import net.drariria.vo.Comment;
 
 /**
@@ -34,7 +37,7 @@ public class ActivityCommentAdapter extends BaseAdapter {
 
     SimpleDateFormat sdf;
 
-    private String sysTime; // 系统当前时间&发布时间&发送时间
+    private String sysTime = String.valueOf(System.currentTimeMillis() / 1000); // 系统当前时间&发布时间&发送时间
 
     public ActivityCommentAdapter(List<Comment> activityCommentList,
             Context context) {
@@ -79,6 +82,11 @@ public class ActivityCommentAdapter extends BaseAdapter {
         } else {
             vh = (ViewHold) convertView.getTag();
         }
+        Comment comment = all.get(position);
+        vh.tvDate.setText(getDate(Long.parseLong(comment.getModifyTime())));
+        ImageLoader.getInstance().displayImage(comment.getHeadImg(), vh.ivImg);
+        vh.tvTitle.setText(comment.getCommentUserName());
+        vh.tvContext.setText(Utils.decode(comment.getComment()).getMsg());
         return convertView;
     }
 

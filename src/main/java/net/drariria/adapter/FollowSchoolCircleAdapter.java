@@ -1136,7 +1136,7 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 
 	}
 
-	class RepostClickListener implements OnClickListener {// 推客点击事件
+	public class RepostClickListener implements OnClickListener {// 推客点击事件
 		private CircleItem item;
 		private int pos;
 		private CircleItem retweeted_status;
@@ -1623,7 +1623,7 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 		/**
 		 * 适配器
 		 */
-		private class MyPagerAdapter extends PagerAdapter {
+		public static class MyPagerAdapter extends PagerAdapter {
 			
 			ArrayList<GridView> grids;
 			

@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import net.drariria.R;
+import net.drariria.activity.LoginActivity;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.NetUtil;
 import net.drariria.view.CustomProgress;
@@ -94,8 +95,7 @@ public abstract class BaseFragment extends Fragment {
 		loginBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClassName(activity, "net.drariria.activity.LoginActivity");
+				Intent intent = new Intent(activity, LoginActivity.class);
 				activity.startActivityForResult(intent, 1);
 				closeLoginDialog();
 			}

@@ -27,7 +27,7 @@ import net.drariria.Engine;
 import net.drariria.R;
 import net.drariria.activity.WebViewActivity;
 import net.drariria.adapter.MyGridViewAdapter;
-import net.drariria.adapter.MyPagerAdapter;
+import net.drariria.adapter.FollowSchoolCircleAdapter.RepostClickListener.MyPagerAdapter;
 import net.drariria.listener.MyOnPageChangeListener;
 import net.drariria.model.AD;
 import net.drariria.parser.DonateAppParser;

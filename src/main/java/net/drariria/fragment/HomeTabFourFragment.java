@@ -27,7 +27,7 @@ import java.util.List;
 
 import net.drariria.Engine;
 import net.drariria.R;
-import net.drariria.activity.ChangeThemeActivity;
+import net.drariria.activity.ThemeListActivity;
 import net.drariria.adapter.FollowSchoolCircleAdapter;
 import net.drariria.adapter.MyAdListPagerAdapter;
 import net.drariria.constant.GlobalConstant;
@@ -426,7 +426,7 @@ public class HomeTabFourFragment extends BaseFragment implements
 					}
 				}
 				mActivity.sendBroadcast(new Intent("refresh_follow_school_circles"));
-				HomeFragment.tvTab3UnreadCount.setVisibility(View.GONE);
+				HomeFragment.tvTab4UnreadCount.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -512,7 +512,7 @@ public class HomeTabFourFragment extends BaseFragment implements
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(mActivity,
-							ChangeThemeActivity.class);
+							ThemeListActivity.class);
 					startActivity(intent);
 					dialog.dismiss();
 				}

@@ -25,7 +25,7 @@ import java.util.List;
 import net.drariria.Engine;
 import net.drariria.MyApplication;
 import net.drariria.R;
-import net.drariria.activity.ChangeThemeActivity;
+import net.drariria.activity.ThemeListActivity;
 import net.drariria.activity.GetCrashActivity;
 import net.drariria.activity.MyActivitysDonatedListActivity;
 import net.drariria.activity.MyActivitysJoinedListActivity;
@@ -551,7 +551,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mActivity,
-							ChangeThemeActivity.class);
+							ThemeListActivity.class);
 					startActivityForResult(intent, 11);
 					dialogRegist.dismiss();
 				}

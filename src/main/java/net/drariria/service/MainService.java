@@ -138,7 +138,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
             }
             reconnHandler.postDelayed(pushRunnable, 30000);
 	    }else if(Engine.getInstance().isAutoLogin(this) && isAuthenticated() && mSmackable != null) {
-	    	mSmackable.sendSvrPing();
+	    	mSmackable.sendServerPing();
 	    }
         return Service.START_STICKY;   
     }
@@ -238,7 +238,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	                    if (mSmackable.login(account, password)) {
 	                        postConnectionScuessed();
 	                        if (mSmackable != null)
-	                        	mSmackable.sendSvrPing();
+	                        	mSmackable.sendServerPing();
 	                        Log.d("MainService","login successful!");
 	                    } else {
 	                        postConnectionFailed(LOGIN_FAILED);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
+import net.drariria.photoview.image.ImagePagerActivity;
 import net.drariria.vo.Image;
 
 /**
@@ -39,8 +40,7 @@ public class NineGridlayout extends ViewGroup {
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent.setClassName(getContext(), "net.drariria.photoview.image.ImagePagerActivity");
+					Intent intent = new Intent(getContext(), ImagePagerActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("picList", urls);
 					getContext().startActivity(intent);
