@@ -1,0 +1,77 @@
+package net.drariria.activity;
+
+import static net.drariria.TestServer.post;
+import static net.drariria.TestServer.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.drariria.R;
+import net.drariria.Start;
+import net.drariria.TestServer;
+import net.drariria.constant.GlobalConstant;
+import net.drariria.manager.ConversationManager;
+import net.drariria.manager.MessageManager;
+import net.drariria.manager.NoticeManager;
+import net.drariria.parser.CommonParser;
+import net.drariria.parser.UserParser;
+import net.drariria.smack.SmackImpl;
+import net.drariria.utils.MD5Util;
+import net.drariria.view.MyTabWidget;
+import net.drariria.vo.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void freshManagers() {
+		// the managers keep the database of the user they were first made for
+		MessageManager.messageManager = null;
+		ConversationManager.conversationManager = null;
+		NoticeManager.noticeManager = null;
+	}
+
+	/** The app as it starts (MainActivity and its MainService): each of the four tabs opens and shows its first data. */
+	@Test
+	public void startsAndEachTabShowsItsFirstData() throws Exception {
+		User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser("韩梅"), "password",
+				MD5Util.getMD5("123456"));
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("林涛"));
+		post("sayHello", new CommonParser(), friend, "friendUserId", me.getUserId(), "content", "我是韩梅");
+		post("sayHello", new CommonParser(), me, "friendUserId", friend.getUserId(), "content", "");
+		final MainActivity main = Start.launch();
+
+		final ViewGroup adDots = (ViewGroup) main.findViewById(R.id.ll_vp_selected_index);
+		waitFor(() -> adDots.getChildCount() > 0);
+
+		waitFor(() -> Start.service.isAuthenticated());
+		SmackImpl from = new SmackImpl(Start.service);
+		assertTrue(from.login(friend.getUserId(), "123456"));
+		Message m = new Message(me.getUserId() + "@" + GlobalConstant.xmpp_service_name, Message.Type.chat);
+		m.setBody("{\"type\":\"text\",\"msg\":\"明天图书馆见\",\"time\":\"\",\"fileId\":\"\",\"soundUrl\":\"\",\"thumbUrl\":\"\",\"orientUrl\":\"\"}");
+		m.setProperty("nickName", "韩梅");
+		m.setProperty("headImg", friend.getHeadImg());
+		from.sendMessage(m);
+		MyTabWidget tabs = (MyTabWidget) main.findViewById(R.id.tab_widget);
+		tabs.getChildAt(1).performClick();
+		waitFor(() -> Start.texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("明天图书馆见") >= 0);
+		from.logout();
+
+		tabs.getChildAt(2).performClick();
+		waitFor(() -> {
+			TextView wallet = (TextView) main.findViewById(R.id.tv_sponsor_activity_count);
+			return wallet != null && wallet.isShown() && wallet.getText().toString().startsWith("￥");
+		});
+
+		tabs.getChildAt(3).performClick();
+		waitFor(() -> Start.texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("韩梅") >= 0);
+	}
+}
