@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import net.drariria.activity.MainActivity;
 import net.drariria.server.Backend;
+import net.drariria.server.XmppComponent;
 import net.drariria.service.MainService;
 
 /**
@@ -37,15 +40,31 @@ import net.drariria.service.MainService;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 	public static MainService service;
+	private static ActivityController<MainActivity> activity;
+	private static ServiceController<MainService> started;
 
-	/** Starts MainActivity, then the service it asked for, as Android would. */
-	public static MainActivity launch() {
+	/** Starts prosody and the backend, and waits for the backend's component (it creates the XMPP accounts). */
+	public static void servers() throws InterruptedException {
 		Prosody.start();
 		Backend.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		service = Robolectric.buildService(MainService.class, started).create().startCommand(0, 1).get();
-		return main;
+		if (!XmppComponent.waitConnected(10000))
+			throw new IllegalStateException("the backend's component did not connect to prosody");
+	}
+
+	/** Starts MainActivity, then the service it asked for, as Android would. */
+	public static MainActivity launch() throws InterruptedException {
+		servers();
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		started = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+		service = started.get();
+		return activity.get();
+	}
+
+	/** Closes the app: the activity, then the service (it logs out of XMPP). */
+	public static void stop() {
+		activity.pause().stop().destroy();
+		started.destroy();
 	}
 
 	/** The texts a user sees, in screen order. */
@@ -61,7 +80,7 @@ public class Start {
 	}
 
 	@Test
-	public void start() throws IOException {
+	public void start() throws IOException, InterruptedException {
 		TestServer.login(RuntimeEnvironment.getApplication(), "13800000001");
 		MainActivity main = launch();
 		// the today tab's answer brings its ads (a dot each) and its dynamics
@@ -77,5 +96,6 @@ public class Start {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		stop();
 	}
 }

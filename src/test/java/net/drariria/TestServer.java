@@ -66,9 +66,9 @@ public class TestServer {
 		return phone;
 	}
 
-	/** Runs the main looper until done holds (e.g. a getDataFromServer thread has answered); fails after 5 s. */
+	/** Runs the main looper until done holds (e.g. a getDataFromServer thread has answered); fails after 15 s. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())

@@ -78,6 +78,8 @@ public class ExpressionParser {
 	}
 
 	public String msgConvert(String text) {
+		if (text == null) // a user without a report (AlmaMaterReportActivity passes it on as is)
+			return "";
 		Matcher matcher = FACE_PATTERN.matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {

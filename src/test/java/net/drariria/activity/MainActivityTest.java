@@ -42,6 +42,7 @@ public class MainActivityTest {
 	/** The app as it starts (MainActivity and its MainService): each of the four tabs opens and shows its first data. */
 	@Test
 	public void startsAndEachTabShowsItsFirstData() throws Exception {
+		Start.servers();
 		User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser("韩梅"), "password",
 				MD5Util.getMD5("123456"));
 		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("林涛"));
@@ -73,5 +74,6 @@ public class MainActivityTest {
 
 		tabs.getChildAt(3).performClick();
 		waitFor(() -> Start.texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("韩梅") >= 0);
+		Start.stop();
 	}
 }
