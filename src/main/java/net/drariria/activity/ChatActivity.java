@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,6 +59,7 @@ import net.drariria.model.IMMessage;
 import net.drariria.model.MessageModel;
 import net.drariria.parser.ExpressionParser;
 import net.drariria.parser.FileUploadParser;
+import net.drariria.parser.SoundParser;
 import net.drariria.photoview.image.ImagePagerActivity;
 import net.drariria.service.MainService;
 import net.drariria.utils.CommUtil;
@@ -70,6 +74,7 @@ import net.drariria.view.XListView;
 import net.drariria.vo.FileUpload;
 import net.drariria.vo.Friend;
 import net.drariria.vo.RequestVo;
+import net.drariria.vo.Sound;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
@@ -85,6 +90,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 
 	private static final int CHOOSE_PICTURE = 1;
 	private static final int TAKE_PICTURE = 2;
+	/** 录音文件名(在Utils.getSoundDir下) */
+	private static final String VOICE_FILE_NAME = "chat_voice.amr";
 
 	private ImageView back_img;
 	private TextView title_tv;
@@ -97,6 +104,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	private LinearLayout chat_more_tool;
 	private RelativeLayout rl_tool_photo;
 	private RelativeLayout rl_tool_camera;
+	private ImageView voiceSwitchButton;
+	private Button voiceButton;
 
 	private Friend friend;
 	/** 聊天对象的userId **/
@@ -113,6 +122,9 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	private int pageIndex = 1, pageSize = 20;
 	private NewMessageReceiver mReceiver;
 	private File cameraFile;
+	private File voiceFile;
+	private MediaRecorder mediaRecorder;
+	private long recordStart;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -159,6 +171,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		chat_more_tool = (LinearLayout) findViewById(R.id.chat_more_tool);
 		rl_tool_photo = (RelativeLayout) findViewById(R.id.rl_tool_photo);
 		rl_tool_camera = (RelativeLayout) findViewById(R.id.rl_tool_camera);
+		voiceSwitchButton = (ImageView) findViewById(R.id.voiceSwitchButton);
+		voiceButton = (Button) findViewById(R.id.voiceButton);
 	}
 
 	@Override
@@ -170,6 +184,26 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		rl_tool_photo.setOnClickListener(this);
 		rl_tool_camera.setOnClickListener(this);
 		messageInput.setOnClickListener(this);
+		voiceSwitchButton.setOnClickListener(this);
+		// 按住录音，松开发送
+		voiceButton.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					voiceButton.setBackgroundResource(R.drawable.voice_rcd_btn_pressed);
+					startRecord();
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					voiceButton.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+					stopRecord();
+					break;
+				}
+				return true;
+			}
+		});
 		gv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -236,6 +270,10 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		unbindService(mConnection);
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 		if (RecordListener.closeRecordListener != null) {
 			RecordListener.closeRecordListener.stopRecord();
 		}
@@ -273,6 +311,18 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		case R.id.messageInput:
 			gv_list.setVisibility(View.GONE);
 			chat_more_tool.setVisibility(View.GONE);
+			break;
+		case R.id.voiceSwitchButton:
+			// 文字输入与按住说话切换
+			gv_list.setVisibility(View.GONE);
+			chat_more_tool.setVisibility(View.GONE);
+			CommUtil.hideSoftKeybord(this);
+			boolean voice = voiceButton.getVisibility() != View.VISIBLE;
+			voiceButton.setVisibility(voice ? View.VISIBLE : View.GONE);
+			messageInput.setVisibility(voice ? View.GONE : View.VISIBLE);
+			messageSendBtn.setVisibility(voice ? View.GONE : View.VISIBLE);
+			voiceSwitchButton.setImageResource(voice ? android.R.drawable.ic_menu_edit
+					: android.R.drawable.ic_btn_speak_now);
 			break;
 		case R.id.rl_tool_photo:
 			chat_more_tool.setVisibility(View.GONE);
@@ -412,6 +462,91 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 			public void processView() {
 				MessageManager.getInstance(context).updateFinishStatus(to, time, Constant.SEND_FAIL);
 				refreshMessageList();
+			}
+		});
+	}
+
+	private void startRecord() {
+		if (mediaRecorder != null) {
+			return;
+		}
+		voiceFile = new File(Utils.getSoundDir(this), VOICE_FILE_NAME);
+		voiceFile.delete();
+		mediaRecorder = new MediaRecorder();
+		try {
+			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mediaRecorder.setOutputFile(voiceFile.getAbsolutePath());
+			mediaRecorder.prepare();
+			mediaRecorder.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			CommUtil.showToastMessage(this, "录音失败，请检查录音权限");
+			return;
+		}
+		recordStart = SystemClock.uptimeMillis();
+	}
+
+	private void stopRecord() {
+		if (mediaRecorder == null) {
+			return;
+		}
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		mediaRecorder.release();
+		mediaRecorder = null;
+		int seconds = (int) ((SystemClock.uptimeMillis() - recordStart) / 1000);
+		if (seconds < 1) {
+			CommUtil.showToastMessage(this, "录音时间太短");
+			voiceFile.delete();
+		} else if (!voiceFile.exists() || voiceFile.length() == 0) {
+			CommUtil.showToastMessage(this, "录音失败，请检查录音权限");
+			voiceFile.delete();
+		} else {
+			// 换个名字再上传，下一段录音不会覆盖它
+			File file = new File(Utils.getSoundDir(this), "chat_" + System.currentTimeMillis() + ".amr");
+			voiceFile.renameTo(file);
+			sendVoice(file, seconds);
+		}
+	}
+
+	/**
+	 * 语音：上传录音文件，成功后发出
+	 */
+	private void sendVoice(final File file, final int seconds) {
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "uploadSpeechFile";
+		vo.context = context;
+		vo.jsonParser = new SoundParser();
+		vo.file = file;
+		vo.requestDataMap = new HashMap<String, String>();
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
+		getDataFromServer(vo, new DataCallback<Object>() {
+
+			@Override
+			public void processData(Object result, boolean isSuccess) {
+				if (result instanceof Sound) {
+					Sound sound = (Sound) result;
+					// 录音文件留作该语音的缓存(RecordListener的文件名)，播放时不必再下载
+					file.renameTo(new File(Utils.getSoundDir(context), "soundMessage" + sound.getFileUploadId() + ".amr"));
+					sendMessage(encode("record", "", String.valueOf(seconds), sound.getFileUploadId(),
+							sound.getSoundUrl(), "", ""));
+				} else {
+					CommUtil.showToastMessage(context, result.toString());
+					file.delete();
+				}
+			}
+
+			@Override
+			public void processView() {
+				file.delete();
 			}
 		});
 	}

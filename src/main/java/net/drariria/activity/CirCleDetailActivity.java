@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -26,8 +25,8 @@ import net.drariria.Engine;
 import net.drariria.R;
 import net.drariria.listener.RecordListener;
 import net.drariria.model.MessageModel;
-import net.drariria.parser.BaseParser;
 import net.drariria.parser.CircleItemParser;
+import net.drariria.parser.CommentParser;
 import net.drariria.parser.CommonParser;
 import net.drariria.parser.ExpressionParser;
 import net.drariria.photoview.image.ImagePagerActivity;
@@ -40,12 +39,12 @@ import net.drariria.view.CustomImageView;
 import net.drariria.view.NineGridlayout;
 import net.drariria.view.StampView;
 import net.drariria.vo.CircleItem;
+import net.drariria.vo.Comment;
 import net.drariria.vo.Common;
 import net.drariria.vo.Image;
 import net.drariria.vo.RequestVo;
 import net.drariria.vo.VideoFile;
 
-import org.json.JSONException;
 
 /**
  * 校友圈详情：一条动态和它的评论、回复；写评论或回复，收藏、分享、赞助，删除自己的动态
@@ -63,7 +62,7 @@ public class CirCleDetailActivity extends BaseActivity {
 	private CircleItem circleItem;
 	private String circleId;
 	private int position;
-	private ArrayList<JSONObject> commentList = new ArrayList<JSONObject>();
+	private ArrayList<Comment> commentList = new ArrayList<Comment>();
 	private CommentAdapter adapter;
 	// 正在回复的评论，为null时评论动态本身
 	private String replyCommentId;
@@ -103,9 +102,9 @@ public class CirCleDetailActivity extends BaseActivity {
 					return;
 				}
 				// 点击别人的评论即回复他
-				JSONObject comment = commentList.get(pos - lv_commentlist.getHeaderViewsCount());
-				if (!comment.getString("commentUserId").equals(engine.getUserId(context))) {
-					replyTo(comment.getString("commentId"), comment.getString("commentUserName"));
+				Comment comment = commentList.get(pos - lv_commentlist.getHeaderViewsCount());
+				if (!comment.getCommentUserId().equals(engine.getUserId(context))) {
+					replyTo(comment.getCommentId(), comment.getCommentUserName());
 				}
 			}
 		});
@@ -254,16 +253,7 @@ public class CirCleDetailActivity extends BaseActivity {
 
 	private void getCommentList() {
 		RequestVo vo = request("getCircleCommentList");
-		vo.jsonParser = new BaseParser<Object>() {
-			@Override
-			public Object parseJSON(String json) throws JSONException {
-				org.json.JSONObject obj = new org.json.JSONObject(json);
-				if (obj.has("msg")) {
-					return obj.getString("msg");
-				}
-				return JSON.parseArray(obj.getString("commentList"), JSONObject.class);
-			}
-		};
+		vo.jsonParser = new CommentParser();
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -273,7 +263,7 @@ public class CirCleDetailActivity extends BaseActivity {
 					return;
 				}
 				commentList.clear();
-				commentList.addAll((java.util.List<JSONObject>) result);
+				commentList.addAll((java.util.List<Comment>) result);
 				adapter.notifyDataSetChanged();
 				if (circleItem.getCommentCount() != commentList.size()) {
 					circleItem.setCommentCount(commentList.size());
@@ -557,26 +547,26 @@ public class CirCleDetailActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(CirCleDetailActivity.this).inflate(R.layout.layout_circle_comment_item, null);
 			}
-			final JSONObject comment = commentList.get(position);
+			final Comment comment = commentList.get(position);
 			TextView tvCommentUser = (TextView) convertView.findViewById(R.id.tvCommentUser);
-			if (StringUtil.isNotEmpty(comment.getString("toUserName"))) {
-				tvCommentUser.setText(Html.fromHtml(comment.getString("commentUserName")
-						+ "<font color=\"#000000\">回复</font>" + comment.getString("toUserName")));
+			if (StringUtil.isNotEmpty(comment.getToUserName())) {
+				tvCommentUser.setText(Html.fromHtml(comment.getCommentUserName()
+						+ "<font color=\"#000000\">回复</font>" + comment.getToUserName()));
 			} else {
-				tvCommentUser.setText(comment.getString("commentUserName"));
+				tvCommentUser.setText(comment.getCommentUserName());
 			}
 			((TextView) convertView.findViewById(R.id.tvCommentDate)).setText(DateUtil.getMindFormatDate(new Date(Long
-					.parseLong(comment.getString("modifyTime")) * 1000)));
+					.parseLong(comment.getModifyTime()) * 1000)));
 			((TextView) convertView.findViewById(R.id.tvCommentText)).setText(Html.fromHtml(
-					toHtml(Utils.decode(comment.getString("comment")).getMsg()), expressionParser.getImageGetter(), null));
+					toHtml(Utils.decode(comment.getComment()).getMsg()), expressionParser.getImageGetter(), null));
 			String userId = engine.getUserId(CirCleDetailActivity.this);
 			View delete = convertView.findViewById(R.id.delete_comment);
-			if (userId != null && (userId.equals(comment.getString("commentUserId")) || userId.equals(circleItem.getUserId()))) {
+			if (userId != null && (userId.equals(comment.getCommentUserId()) || userId.equals(circleItem.getUserId()))) {
 				delete.setVisibility(View.VISIBLE);
 				delete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						delComment(comment.getString("commentId"));
+						delComment(comment.getCommentId());
 					}
 				});
 			} else {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import net.drariria.R;
 import net.drariria.model.App;
 
@@ -64,6 +66,9 @@ public class AppListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		App app = appList.get(position);
+		holder.appName.setText(app.getAppName());
+		ImageLoader.getInstance().displayImage(app.getAppLogo(), holder.appLogo);
 		return convertView;
 	}
 

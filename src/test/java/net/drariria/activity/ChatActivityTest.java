@@ -2,14 +2,20 @@ package net.drariria.activity;
 
 import static net.drariria.TestServer.post;
 import static net.drariria.TestServer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +29,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -339,5 +346,48 @@ public class ChatActivityTest {
 		View row = rows((ListView) a.findViewById(R.id.listView)).get(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fromclient_row_pic).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.formclient_row_msg).getVisibility());
+	}
+
+	/** Holds 按住 说话 for that long; the test stands in for the microphone by writing the AMR file the screen records to. */
+	private static byte[] holdToTalk(ChatActivity a, long millis) throws IOException {
+		View talk = a.findViewById(R.id.voiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ByteArrayOutputStream amr = new ByteArrayOutputStream();
+		amr.write("#!AMR\n".getBytes("ISO-8859-1"));
+		for (int i = 0; i < millis / 20; i++)
+			amr.write(0x7C);
+		FileOutputStream out = new FileOutputStream(new File(Utils.getSoundDir(a), "chat_voice.amr"));
+		amr.writeTo(out);
+		out.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
+		return amr.toByteArray();
+	}
+
+	@Test
+	public void aHeldVoiceIsUploadedAndSentButNotATooShortOne() throws IOException {
+		ChatActivity a = open(friend);
+		a.findViewById(R.id.voiceSwitchButton).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.messageInput).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.voiceButton).getVisibility());
+
+		holdToTalk(a, 500);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+
+		byte[] amr = holdToTalk(a, 2000);
+		waitFor(() -> stored(friend.getUserId()).size() > 0);
+		List<IMMessage> stored = stored(friend.getUserId());
+		assertEquals(1, stored.size());
+		assertEquals(Constant.OUTGOING, stored.get(0).getMsgType());
+		MessageModel body = Utils.decode(stored.get(0).getContent());
+		assertEquals("record", body.getType());
+		assertEquals("2", body.getTime());
+		InputStream in = new URL(body.getSoundUrl()).openStream();
+		assertArrayEquals(amr, in.readAllBytes());
+		in.close();
+		View row = rows((ListView) a.findViewById(R.id.listView)).get(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fromclient_row_sound).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.formclient_row_msg).getVisibility());
+		assertEquals("2S", ((TextView) row.findViewById(R.id.tvSoundTime)).getText().toString());
 	}
 }

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.drariria.R;
 import net.drariria.TestServer;
@@ -57,7 +59,10 @@ public class SocialFragmentTest {
 		donate.getView().findViewById(R.id.llTool).performClick();
 		waitFor(() -> appList(donate, ToolFragment.class).getAdapter().getCount() == 2);
 		ListView tools = appList(donate, ToolFragment.class);
-		tools.performItemClick(tools.getAdapter().getView(1, null, tools), 1, 1);
+		View row = tools.getAdapter().getView(1, null, tools);
+		assertEquals(((net.drariria.model.App) tools.getAdapter().getItem(1)).getAppName(),
+				((TextView) row.findViewById(R.id.appName)).getText().toString());
+		tools.performItemClick(row, 1, 1);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("10016", detail.getStringExtra("circleId"));
