@@ -112,7 +112,7 @@ public class GameFragment extends BaseFragment {
 			vo.requestDataMap.put("activityId", activityId);
 		}
 		vo.requestDataMap.put("appPlatform", String.valueOf(0));
-		vo.requestDataMap.put("appType", String.valueOf(3));
+		vo.requestDataMap.put("appType", String.valueOf(appType()));
 		vo.requestDataMap.put("pageIndex", String.valueOf(pageIndex));
 		vo.requestDataMap.put("pageSize", String.valueOf(pageSize));
 
@@ -135,6 +135,11 @@ public class GameFragment extends BaseFragment {
 				progressDialog = null;
 			}
 		});
+	}
+
+	/** 应用类型：游戏 3（SocialFragment 社交 1） */
+	protected int appType() {
+		return 3;
 	}
 
 	@Override
