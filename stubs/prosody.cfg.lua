@@ -12,20 +12,16 @@ pidfile = data .. "/prosody.pid"
 log = { info = data .. "/prosody.log" }
 certificates = data -- none: no TLS
 run_as_root = true
-daemonize = false
 
 -- Plain c2s on 127.0.0.1, no TLS; the app's password goes in SASL PLAIN.
 c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
-authentication = "internal_hashed"
-storage = "internal"
 
--- Only the server this app talks to: no s2s, no HTTP.
-s2s_ports = { }
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix" }
-modules_disabled = { "s2s", "tls" }
+-- Only the server this app talks to: no s2s.
+modules_enabled = { "saslauth" }
+modules_disabled = { "s2s" }
 
 component_ports = { 5347 }
 component_interfaces = { "127.0.0.1" }

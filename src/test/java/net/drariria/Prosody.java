@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.Properties;
 
 /**
@@ -26,14 +25,6 @@ public class Prosody {
 				return;
 			File config = new File("stubs/prosody.cfg.lua").getAbsoluteFile();
 			File data = new File(buildDir(), "prosody");
-			if (listening(C2S_PORT)) {
-				// one already runs (the README's start, another test JVM): ours if the component port is open too
-				if (!listening(COMPONENT_PORT))
-					throw new IllegalStateException("port " + C2S_PORT + " is taken by another XMPP server (not stubs/prosody.cfg.lua)");
-				jvm.setProperty("prosody.config", config.getPath());
-				jvm.put(RUNNING, Boolean.TRUE);
-				return;
-			}
 			delete(data); // accounts and offline messages of an earlier run's users (ids are given again)
 			data.mkdirs();
 			// before prosody listens: the backend's component may connect at once and create accounts with prosodyctl
@@ -88,13 +79,11 @@ public class Prosody {
 
 	/** The build directory (target/, or what -Dbuild.dir names): the parent of test-classes. */
 	private static File buildDir() {
-		URL self = ClassLoader.getSystemResource("net/drariria/Prosody.class");
 		try {
-			if (self != null && "file".equals(self.getProtocol()))
-				return new File(self.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
+			return new File(ClassLoader.getSystemResource("net/drariria/Prosody.class").toURI()).getParentFile().getParentFile().getParentFile()
+					.getParentFile();
 		} catch (URISyntaxException e) {
-			// fall through
+			throw new IllegalStateException(e);
 		}
-		return new File("target").getAbsoluteFile();
 	}
 }

@@ -4,7 +4,6 @@ package net.drariria.server;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import net.drariria.server.Backend.Fail;
+import net.drariria.server.Store.Comment;
 import net.drariria.server.Store.User;
 
 public class ActivityArea extends Area {
@@ -24,24 +24,11 @@ public class ActivityArea extends Area {
 		long startTime, finishTime, raiseFinishTime; // raiseFinishTime: 0 = none
 		final List<String> images = new ArrayList<>(); // stored files
 		final Map<String, Long> joined = new LinkedHashMap<>(); // userId -> when, oldest first
-		final List<Remark> comments = new ArrayList<>(); // oldest first
+		final List<Comment> comments = new ArrayList<>(); // oldest first; circleId holds the activity's id
 
 		Activity(String id, String userId, long time) {
 			this.id = id;
 			this.userId = userId;
-			this.time = time;
-		}
-	}
-
-	/** A comment on an activity (its message wall). */
-	public static class Remark {
-		final String id, userId, text; // text: plain
-		final long time;
-
-		Remark(String id, String userId, String text, long time) {
-			this.id = id;
-			this.userId = userId;
-			this.text = text;
 			this.time = time;
 		}
 	}
@@ -59,16 +46,12 @@ public class ActivityArea extends Area {
 		on("publishActivity", r -> {
 			User u = r.user();
 			Activity a = new Activity(store.newId(), u.id, store.stamp());
-			a.title = text(r, "activityTitle", "活动主题不能为空");
-			a.content = text(r, "activityContent", "活动简介不能为空");
+			a.title = r.need("activityTitle");
+			a.content = r.need("activityContent");
 			a.place = r.get("activityPlace") == null ? "" : r.get("activityPlace").trim();
 			a.startTime = r.num("startTime", 0);
 			a.finishTime = r.num("finishTime", 0);
 			a.raiseFinishTime = r.num("raiseFinishTime", 0);
-			if (a.startTime <= 0 || a.finishTime <= 0)
-				throw new Fail("请选择活动时间");
-			if (a.finishTime < a.startTime)
-				throw new Fail("结束时间不能早于开始时间");
 			if (r.get("planMoney") != null) {
 				if (!r.get("planMoney").trim().matches("\\d+(\\.\\d{1,2})?"))
 					throw new Fail("金额格式不正确");
@@ -76,7 +59,7 @@ public class ActivityArea extends Area {
 			}
 			a.thanksWay = r.get("thanksWay") == null ? "" : r.get("thanksWay").trim();
 			activities.add(0, a);
-			return Backend.ok().fluentPut("activityId", a.id);
+			return Backend.ok();
 		});
 		on("getActivityInfo", r -> {
 			User viewer = r.viewer();
@@ -85,13 +68,13 @@ public class ActivityArea extends Area {
 		on("commentActivity", r -> {
 			User u = r.user();
 			Activity a = activity(r.need("activityId"));
-			Remark k = new Remark(store.newId(), u.id, text(r, "comment", "评论内容不能为空"), store.stamp());
+			Comment k = new Comment(store.newId(), a.id, u.id, null, r.need("comment"), store.stamp());
 			a.comments.add(k);
 			User owner = store.users.get(a.userId);
 			JSONArray pics = new JSONArray();
 			for (String img : a.images)
-				pics.add(new JSONObject(true).fluentPut("imgId", img).fluentPut("thumbUrl", Store.url(img)));
-			store.notify(owner.id, u.id, "0", a.id, comment(k).fluentPut("activityInfo", new JSONObject(true).fluentPut("id", a.id)
+				pics.add(AccountArea.pic(img));
+			store.notify(owner.id, u.id, "0", a.id, CommentArea.comment(store, k).fluentPut("activityInfo", new JSONObject(true).fluentPut("id", a.id)
 					.fluentPut("activityContent", a.content).fluentPut("userName", owner.name()).fluentPut("commentCount", String.valueOf(a.comments.size()))
 					.fluentPut("imgList", pics).fluentPut("commentList", comments(a))));
 			return Backend.ok();
@@ -99,8 +82,6 @@ public class ActivityArea extends Area {
 		on("joinActivity", r -> {
 			User u = r.user();
 			Activity a = activity(r.need("activityId"));
-			if (a.joined.containsKey(u.id))
-				throw new Fail("您已经报名了");
 			a.joined.put(u.id, store.stamp());
 			User owner = store.users.get(a.userId);
 			store.notify(owner.id, u.id, "6", a.id, new JSONObject(true).fluentPut("startUserId", u.id).fluentPut("startUserName", u.name())
@@ -184,49 +165,25 @@ public class ActivityArea extends Area {
 				.fluentPut("finishTime", String.valueOf(a.finishTime)).fluentPut("activityPlace", a.place).fluentPut("imgList", pics);
 	}
 
-	/** {@code activityInfo} as ActivityInfoParser reads it (vo.ActivityInfo), with the viewer's flags and the comments, oldest first. */
+	/** {@code activityInfo} with the keys the detail screen reads (vo.ActivityInfo), whether the viewer joined, and the comments, oldest first. */
 	JSONObject info(Activity a, User viewer) {
 		User u = store.users.get(a.userId);
 		JSONArray pics = new JSONArray();
 		for (String img : a.images)
 			pics.add(AccountArea.pic(img));
-		Set<String> donors = new LinkedHashSet<>();
-		for (DonationArea.Donation d : backend.area(DonationArea.class).donations)
-			if (a.id.equals(d.activityId))
-				donors.add(d.donorId);
-		boolean joined = viewer != null && a.joined.containsKey(viewer.id), donated = viewer != null && donors.contains(viewer.id);
-		return new JSONObject(true).fluentPut("id", a.id).fluentPut("activityId", a.id).fluentPut("userId", u.id).fluentPut("userName", u.name())
-				.fluentPut("headImg", u.headImg()).fluentPut("orientHeadImg", u.headImg()).fluentPut("activityTitle", a.title)
+		return new JSONObject(true).fluentPut("userId", u.id).fluentPut("userName", u.name()).fluentPut("activityTitle", a.title)
 				.fluentPut("activityContent", a.content).fluentPut("activityPlace", a.place).fluentPut("startTime", String.valueOf(a.startTime))
 				.fluentPut("finishTime", String.valueOf(a.finishTime)).fluentPut("raiseFinishTime", a.raiseFinishTime == 0 ? "" : String.valueOf(a.raiseFinishTime))
 				.fluentPut("modifyTime", String.valueOf(a.time)).fluentPut("planMoney", a.planMoney).fluentPut("thanksWay", a.thanksWay)
-				.fluentPut("pubCity", "").fluentPut("joinActivityCount", String.valueOf(a.joined.size()))
-				.fluentPut("donateUserCount", String.valueOf(donors.size())).fluentPut("praisesCount", "0").fluentPut("favsCount", "0")
-				.fluentPut("commentCount", String.valueOf(a.comments.size())).fluentPut("isJoined", joined ? "1" : "0").fluentPut("isPraised", "0")
-				.fluentPut("isFav", "0").fluentPut("isDoanted", donated ? "1" : "0").fluentPut("imgList", pics).fluentPut("commentList", comments(a));
+				.fluentPut("joinActivityCount", String.valueOf(a.joined.size())).fluentPut("isJoined", viewer != null && a.joined.containsKey(viewer.id) ? "1" : "0")
+				.fluentPut("imgList", pics).fluentPut("commentList", comments(a));
 	}
 
 	private JSONArray comments(Activity a) {
 		JSONArray list = new JSONArray();
-		for (Remark k : a.comments)
-			list.add(comment(k));
+		for (Comment k : a.comments)
+			list.add(CommentArea.comment(store, k));
 		return list;
-	}
-
-	/** A comment as vo.Comment (and the "about me" CommentItem) reads it; its text encoded for Utils.decode. */
-	private JSONObject comment(Remark k) {
-		User u = store.users.get(k.userId);
-		return new JSONObject(true).fluentPut("commentId", k.id).fluentPut("commentUserId", u.id).fluentPut("commentUserName", u.name())
-				.fluentPut("comment", Store.message("text", k.text, 0, null)).fluentPut("modifyTime", String.valueOf(k.time))
-				.fluentPut("headImg", u.headImg());
-	}
-
-	/** A required text parameter, trimmed; absent or blank fails with that message. */
-	private static String text(Req r, String key, String blank) {
-		String v = r.get(key) == null ? "" : r.get(key).trim();
-		if (v.isEmpty())
-			throw new Fail(blank);
-		return v;
 	}
 
 	/** A person in a joined or donor list (UserDonate's keys). */

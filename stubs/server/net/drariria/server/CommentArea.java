@@ -54,9 +54,6 @@ public class CommentArea extends Area {
 		on("commentCircle", r -> {
 			User u = r.user();
 			Circle c = store.circle(r.need("circleId"));
-			String text = r.get("comment") == null ? "" : r.get("comment").trim();
-			if (text.isEmpty())
-				throw new Fail("评论内容不能为空");
 			String toUserId = null;
 			if (r.get("commentId") != null) {
 				Comment replied = null;
@@ -68,7 +65,7 @@ public class CommentArea extends Area {
 				if (!replied.userId.equals(u.id))
 					toUserId = replied.userId;
 			}
-			store.comments.add(new Comment(store.newId(), c.id, u.id, toUserId, text, store.stamp()));
+			store.comments.add(new Comment(store.newId(), c.id, u.id, toUserId, r.need("comment"), store.stamp()));
 			return Backend.ok();
 		});
 		// Deletes a comment: its writer or the circle's owner may.

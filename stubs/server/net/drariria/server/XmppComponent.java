@@ -180,11 +180,12 @@ public class XmppComponent extends Area implements Runnable {
 			if (!o.id.equals(u.id) && o.type == 0 && joined.containsKey(o.id) && joined.get(o.id) > since && o.schoolName.equals(u.schoolName)
 					&& !u.schoolTime().isEmpty() && o.schoolTime().equals(u.schoolTime()))
 				fellows++;
-		for (Store.Comment k : store.comments) {
-			Circle c = circle(k.circleId);
-			if (k.time > since && c != null && !k.userId.equals(u.id) && (c.userId.equals(u.id) || u.id.equals(k.toUserId)))
-				replies++;
-		}
+		for (Store.Comment k : store.comments)
+			try {
+				if (k.time > since && !k.userId.equals(u.id) && (store.circle(k.circleId).userId.equals(u.id) || u.id.equals(k.toUserId)))
+					replies++;
+			} catch (Backend.Fail deleted) { // a comment on a deleted circle
+			}
 		for (DonationArea.Donation d : backend.area(DonationArea.class).donations) {
 			if (d.time > since && d.ownerId.equals(u.id))
 				wallet++;
@@ -215,13 +216,6 @@ public class XmppComponent extends Area implements Runnable {
 		m.put("newSchoolActivity", activities);
 		m.put("newTodayDonateInfo", today);
 		return m;
-	}
-
-	private Circle circle(String id) {
-		for (Circle c : store.circles)
-			if (c.id.equals(id))
-				return c.deleted ? null : c;
-		return null;
 	}
 
 	private static String elements(Map<String, Integer> counts) {

@@ -1,6 +1,5 @@
 package net.drariria.activity;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -11,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.IBinder;
@@ -83,13 +81,10 @@ import org.json.JSONObject;
 /**
  * 聊天界面：与一个好友的聊天记录，发送文字、表情、图片，长按消息复制/转发/删除
  */
-@SuppressLint("SimpleDateFormat")
 public class ChatActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	private static ChatActivity instance = null;
 
-	private static final int CHOOSE_PICTURE = 1;
-	private static final int TAKE_PICTURE = 2;
 	/** 录音文件名(在Utils.getSoundDir下) */
 	private static final String VOICE_FILE_NAME = "chat_voice.amr";
 
@@ -327,14 +322,14 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		case R.id.rl_tool_photo:
 			chat_more_tool.setVisibility(View.GONE);
 			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(pick, CHOOSE_PICTURE);
+			startActivityForResult(pick, GlobalConstant.CHOOSE_BIG_PICTURE);
 			break;
 		case R.id.rl_tool_camera:
 			chat_more_tool.setVisibility(View.GONE);
 			cameraFile = new File(getCacheDir(), "chat_" + System.currentTimeMillis() + ".jpg");
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-			startActivityForResult(camera, TAKE_PICTURE);
+			startActivityForResult(camera, GlobalConstant.CAMERA_SMALL_PICTURE);
 			break;
 		default:
 			break;
@@ -347,7 +342,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == CHOOSE_PICTURE && data != null && data.getData() != null) {
+		if (requestCode == GlobalConstant.CHOOSE_BIG_PICTURE && data != null && data.getData() != null) {
 			// 先拷到缓存目录，再压缩
 			File file = new File(getCacheDir(), "chat_" + System.currentTimeMillis() + ".jpg");
 			try {
@@ -365,7 +360,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				return;
 			}
 			sendPicture(PictureCompress.StartCompress(file.getAbsolutePath(), this));
-		} else if (requestCode == TAKE_PICTURE && cameraFile != null && cameraFile.exists()) {
+		} else if (requestCode == GlobalConstant.CAMERA_SMALL_PICTURE && cameraFile != null && cameraFile.exists()) {
 			sendPicture(PictureCompress.StartCompress(cameraFile.getAbsolutePath(), this));
 		}
 	}
@@ -586,11 +581,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		loadMessages();
 		listView.setSelection(mAdapter.getCount());
 		NoticeManager.getInstance(context).updateStatusByFrom(to, 0);
-		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		try {
-			nm.cancel(Integer.parseInt(to));
-		} catch (NumberFormatException e) {
-		}
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(Integer.parseInt(to));
 	}
 
 	private void loadMessages() {
@@ -634,16 +625,6 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 			}
 		}).show();
 	}
-
-	final Html.ImageGetter imageGetter_resource = new Html.ImageGetter() {
-
-		@Override
-		public Drawable getDrawable(String source) {
-			Drawable drawable = getResources().getDrawable(Integer.parseInt(source));
-			drawable.setBounds(0, 0, Utils.dip2px(context, 20), Utils.dip2px(context, 20));
-			return drawable;
-		}
-	};
 
 	/**
 	 * 收到新消息(SmackImpl已存入聊天记录)后刷新
@@ -775,7 +756,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				holder.formclient_row_msg.setVisibility(View.VISIBLE);
 				String text = expressionParser.msgConvert(expressionParser.replaceSpaceToCode(TextUtils
 						.htmlEncode(model.getMsg())));
-				holder.formclient_row_msg.setText(Html.fromHtml(text, imageGetter_resource, null));
+				holder.formclient_row_msg.setText(Html.fromHtml(text, expressionParser.getImageGetter(), null));
 			}
 
 			View.OnLongClickListener longClick = new View.OnLongClickListener() {

@@ -29,13 +29,11 @@ import net.drariria.parser.CircleItemParser;
 import net.drariria.parser.CommentParser;
 import net.drariria.parser.CommonParser;
 import net.drariria.parser.ExpressionParser;
-import net.drariria.photoview.image.ImagePagerActivity;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.DateUtil;
 import net.drariria.utils.ShareUtil;
 import net.drariria.utils.StringUtil;
 import net.drariria.utils.Utils;
-import net.drariria.view.CustomImageView;
 import net.drariria.view.NineGridlayout;
 import net.drariria.view.StampView;
 import net.drariria.vo.CircleItem;
@@ -112,7 +110,6 @@ public class CirCleDetailActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		back_img.setVisibility(View.VISIBLE);
 		title_tv.setText("详情");
 		expressionParser = new ExpressionParser(this);
 		adapter = new CommentAdapter();
@@ -162,7 +159,7 @@ public class CirCleDetailActivity extends BaseActivity {
 			break;
 		case R.id.ivCollect:
 			if (loginFirst()) {
-				favCircle(circleItem.getIsFav() == 1 ? "unfavCircle" : "favCircle");
+				favCircle();
 			}
 			break;
 		case R.id.rlFanvs:
@@ -217,14 +214,6 @@ public class CirCleDetailActivity extends BaseActivity {
 		return vo;
 	}
 
-	/** 返回列表时带回更新后的动态 */
-	private void changed() {
-		Intent data = new Intent();
-		data.putExtra("circleItem", circleItem);
-		data.putExtra("position", position);
-		setResult(RESULT_OK, data);
-	}
-
 	/** 只有circleId时取动态 */
 	private void getCircleInfo() {
 		RequestVo vo = request("getCircleInfo");
@@ -265,15 +254,34 @@ public class CirCleDetailActivity extends BaseActivity {
 				commentList.clear();
 				commentList.addAll((java.util.List<Comment>) result);
 				adapter.notifyDataSetChanged();
-				if (circleItem.getCommentCount() != commentList.size()) {
-					circleItem.setCommentCount(commentList.size());
-					showCounts();
-					changed();
+				circleItem.setCommentCount(commentList.size());
+				showCounts();
+			}
+
+			@Override
+			public void processView() {
+			}
+		});
+	}
+
+	/** 提交一个请求，成功时执行done，失败时提示服务器的消息 */
+	private void submit(RequestVo vo, final Runnable done) {
+		vo.jsonParser = new CommonParser();
+		showProgressDialog("正在提交...");
+		getDataFromServer(vo, new DataCallback<Object>() {
+			@Override
+			public void processData(Object result, boolean paramBoolean) {
+				closeProgressDialog();
+				if (result instanceof Common) {
+					done.run();
+				} else {
+					CommUtil.showToastMessage(context, result.toString());
 				}
 			}
 
 			@Override
 			public void processView() {
+				closeProgressDialog();
 			}
 		});
 	}
@@ -288,86 +296,42 @@ public class CirCleDetailActivity extends BaseActivity {
 			return;
 		}
 		RequestVo vo = request("commentCircle");
-		vo.jsonParser = new CommonParser();
 		vo.requestDataMap.put("comment", content);
 		if (replyCommentId != null) {
 			vo.requestDataMap.put("commentId", replyCommentId);
 		}
-		showProgressDialog("正在提交...");
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(vo, new Runnable() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				closeProgressDialog();
-				if (result instanceof Common) {
-					messageInput.setText("");
-					messageInput.setHint("说点什么吧");
-					replyCommentId = null;
-					CommUtil.hideSoftKeybord(CirCleDetailActivity.this);
-					getCommentList();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				messageInput.setText("");
+				messageInput.setHint("说点什么吧");
+				replyCommentId = null;
+				CommUtil.hideSoftKeybord(CirCleDetailActivity.this);
+				getCommentList();
 			}
 		});
 	}
 
 	private void delComment(String commentId) {
 		RequestVo vo = request("delCircleComment");
-		vo.jsonParser = new CommonParser();
 		vo.requestDataMap.put("commentId", commentId);
-		showProgressDialog(getString(R.string.LoadContent));
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(vo, new Runnable() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				closeProgressDialog();
-				if (result instanceof Common) {
-					getCommentList();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				getCommentList();
 			}
 		});
 	}
 
 	/** 收藏或取消收藏 */
-	private void favCircle(final String url) {
-		RequestVo vo = request(url);
-		vo.jsonParser = new CommonParser();
-		showProgressDialog(getString(R.string.LoadContent));
-		getDataFromServer(vo, new DataCallback<Object>() {
+	private void favCircle() {
+		final boolean fav = circleItem.getIsFav() != 1;
+		submit(request(fav ? "favCircle" : "unfavCircle"), new Runnable() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				closeProgressDialog();
-				if (result instanceof Common) {
-					if ("favCircle".equals(url)) {
-						CommUtil.showToastMessage(context, "已收藏");
-						circleItem.setIsFav(1);
-						circleItem.setFavsCount(circleItem.getFavsCount() + 1);
-					} else {
-						CommUtil.showToastMessage(context, "取消收藏");
-						circleItem.setIsFav(0);
-						circleItem.setFavsCount(circleItem.getFavsCount() - 1);
-					}
-					ivCollect.setSelected(circleItem.getIsFav() == 1);
-					changed();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				CommUtil.showToastMessage(context, fav ? "已收藏" : "取消收藏");
+				circleItem.setIsFav(fav ? 1 : 0);
+				ivCollect.setSelected(fav);
 			}
 		});
 	}
@@ -377,51 +341,28 @@ public class CirCleDetailActivity extends BaseActivity {
 	 */
 	public void ShareCountCircle(String platType) {
 		RequestVo vo = request("shareCircle");
-		vo.jsonParser = new CommonParser();
 		vo.requestDataMap.put("platType", platType);
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(vo, new Runnable() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				if (result instanceof Common) {
-					CommUtil.showToastMessage(context, "分享成功");
-					circleItem.setShareCount(circleItem.getShareCount() + 1);
-					showCounts();
-					changed();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
+			public void run() {
+				CommUtil.showToastMessage(context, "分享成功");
+				circleItem.setShareCount(circleItem.getShareCount() + 1);
+				showCounts();
 			}
 		});
 	}
 
 	/** 删除自己的动态，带回delItem */
 	private void delCircle() {
-		RequestVo vo = request("delCircle");
-		vo.jsonParser = new CommonParser();
-		showProgressDialog(getString(R.string.LoadContent));
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(request("delCircle"), new Runnable() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				closeProgressDialog();
-				if (result instanceof Common) {
-					CommUtil.showToastMessage(context, getString(R.string.deletesussess));
-					sendBroadcast(new Intent("delete_circle_action"));
-					Intent data = new Intent();
-					data.putExtra("delItem", circleItem);
-					setResult(1, data);
-					finish();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				CommUtil.showToastMessage(context, getString(R.string.deletesussess));
+				sendBroadcast(new Intent("delete_circle_action"));
+				Intent data = new Intent();
+				data.putExtra("delItem", circleItem);
+				setResult(1, data);
+				finish();
 			}
 		});
 	}
@@ -474,28 +415,13 @@ public class CirCleDetailActivity extends BaseActivity {
 			llCircleRecord.setVisibility(View.GONE);
 		}
 
+		// 一张或多张图片都由九宫格显示，点击看大图
 		ArrayList<Image> imgList = circleItem.getImgList();
-		CustomImageView ivOne = (CustomImageView) headView.findViewById(R.id.iv_oneimage);
-		NineGridlayout ivMore = (NineGridlayout) headView.findViewById(R.id.iv_ngrid_layout);
-		ivOne.setVisibility(View.GONE);
-		ivMore.setVisibility(View.GONE);
-		if (imgList != null && imgList.size() == 1) {
-			ivOne.setVisibility(View.VISIBLE);
-			ivOne.setImageUrl(imgList.get(0).getThumbUrl());
-			final ArrayList<String> picList = new ArrayList<String>();
-			picList.add(imgList.get(0).getOrientUrl());
-			ivOne.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(CirCleDetailActivity.this, ImagePagerActivity.class);
-					intent.putExtra("position", 0);
-					intent.putExtra("picList", picList);
-					startActivity(intent);
-				}
-			});
-		} else if (imgList != null && imgList.size() > 1) {
-			ivMore.setVisibility(View.VISIBLE);
-			ivMore.setImagesData(imgList);
+		headView.findViewById(R.id.iv_oneimage).setVisibility(View.GONE);
+		if (imgList != null && !imgList.isEmpty()) {
+			((NineGridlayout) headView.findViewById(R.id.iv_ngrid_layout)).setImagesData(imgList);
+		} else {
+			headView.findViewById(R.id.iv_ngrid_layout).setVisibility(View.GONE);
 		}
 
 		View flVideo = headView.findViewById(R.id.fl_video);

@@ -188,15 +188,6 @@ public class GetActivityDetailActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {// 登录后刷新报名状态
-			closeLoginDialog();
-			getActivityDetail();
-		}
-	}
-
 	private boolean loginFirst() {
 		if (engine.getUserId(context) == null || engine.getToken(context) == null) {
 			showLoginDialog(this);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -18,6 +17,7 @@ import net.drariria.Engine;
 import net.drariria.R;
 import net.drariria.parser.CommonParser;
 import net.drariria.utils.CommUtil;
+import net.drariria.utils.Utils;
 import net.drariria.vo.Common;
 import net.drariria.vo.RequestVo;
 
@@ -105,7 +105,7 @@ public class PublicActivitiesActivity extends BaseActivity {
 						calendar.set(Calendar.MINUTE, minute);
 						calendar.set(Calendar.SECOND, 0);
 						long seconds = calendar.getTimeInMillis() / 1000;
-						textView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getTime()));
+						textView.setText(Utils.getFormatDate(calendar.getTime()));
 						if (textView == tv_start_time) {
 							startTime = seconds;
 						} else if (textView == tv_end_time) {

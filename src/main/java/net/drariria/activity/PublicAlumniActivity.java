@@ -30,6 +30,7 @@ import java.util.HashMap;
 
 import net.drariria.Engine;
 import net.drariria.R;
+import net.drariria.constant.GlobalConstant;
 import net.drariria.parser.ImageParser;
 import net.drariria.parser.SendStatusParser;
 import net.drariria.parser.SoundParser;
@@ -47,8 +48,6 @@ import net.drariria.vo.Sound;
  * 向母校汇报(type "1")：编辑汇报内容(content)，发布后以resultCode 10返回school
  */
 public class PublicAlumniActivity extends BaseActivity {
-	private static final int TAKE_PHOTO = 1;
-	private static final int CHOOSE_PHOTO = 2;
 	/** 最多图片数 */
 	private static final int MAX_PIC = 9;
 	/** 最长录音秒数 */
@@ -113,11 +112,8 @@ public class PublicAlumniActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 		back_img = (ImageView) findViewById(R.id.back_img);
-		back_img.setVisibility(View.VISIBLE);
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		tvTitleRight = (TextView) findViewById(R.id.tvTitleRight);
-		tvTitleRight.setText(getString(R.string.str_publish));
-		tvTitleRight.setVisibility(View.VISIBLE);
 		etContent = (EditText) findViewById(R.id.et_mns_content_text);
 		ivAddPic = (ImageView) findViewById(R.id.iv_add_pic);
 		selectedImageLayout = (LinearLayout) findViewById(R.id.selected_image_layout);
@@ -222,7 +218,7 @@ public class PublicAlumniActivity extends BaseActivity {
 						"publish_" + System.currentTimeMillis() + ".jpg");
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-				startActivityForResult(intent, TAKE_PHOTO);
+				startActivityForResult(intent, GlobalConstant.CAMERA_SMALL_PICTURE);
 			}
 		});
 		Button btnFromPhoto = (Button) ppLayout.findViewById(R.id.btn_from_photo);
@@ -232,7 +228,7 @@ public class PublicAlumniActivity extends BaseActivity {
 				dialogPic.dismiss();
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent, CHOOSE_PHOTO);
+				startActivityForResult(intent, GlobalConstant.CHOOSE_BIG_PICTURE);
 			}
 		});
 	}
@@ -243,9 +239,9 @@ public class PublicAlumniActivity extends BaseActivity {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == TAKE_PHOTO && cameraFile != null && cameraFile.exists()) {
+		if (requestCode == GlobalConstant.CAMERA_SMALL_PICTURE && cameraFile != null && cameraFile.exists()) {
 			addImage(cameraFile.getAbsolutePath());
-		} else if (requestCode == CHOOSE_PHOTO && data != null && data.getData() != null) {
+		} else if (requestCode == GlobalConstant.CHOOSE_BIG_PICTURE && data != null && data.getData() != null) {
 			// 先拷到缓存目录，再压缩
 			File file = new File(ImageCache.getCachePath(this), "publish_" + System.currentTimeMillis() + ".jpg");
 			try {

@@ -251,15 +251,8 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 	 */
 	private void showPublishView() {
 		setContentView(R.layout.activity_public_video);
-		ImageView back_img = (ImageView) findViewById(R.id.back_img);
-		back_img.setVisibility(View.VISIBLE);
-		back_img.setOnClickListener(this);
-		TextView title_tv = (TextView) findViewById(R.id.title_tv);
-		title_tv.setText("发布视频");
-		TextView tvTitleRight = (TextView) findViewById(R.id.tvTitleRight);
-		tvTitleRight.setText(getString(R.string.str_publish));
-		tvTitleRight.setVisibility(View.VISIBLE);
-		tvTitleRight.setOnClickListener(this);
+		findViewById(R.id.back_img).setOnClickListener(this);
+		findViewById(R.id.tvTitleRight).setOnClickListener(this);
 		etContent = (EditText) findViewById(R.id.et_mns_content_text);
 		playSurfaceView = (SurfaceView) findViewById(R.id.surfaceview);
 		playBtn = (ImageView) findViewById(R.id.play_btn);

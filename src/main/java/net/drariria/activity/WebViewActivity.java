@@ -1,35 +1,29 @@
 package net.drariria.activity;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.drariria.R;
-import net.drariria.constant.GlobalConstant;
 import net.drariria.utils.CommUtil;
 
 /**
  * 应用内打开网页（广告链接等），地址由extra "webUrl"传入
  */
-public class WebViewActivity extends BaseActivity implements GlobalConstant,View.OnClickListener{
+public class WebViewActivity extends BaseActivity {
 	private ImageView back_img;
-	private TextView title_tv;
 	private WebView webView;
 
 	@Override
 	protected void loadViewLayout() {
-		setContentView(R.layout.activity_web_view);
+		setContentView(R.layout.activity_learn_net);
 	}
 
 	@Override
 	protected void findViewById() {
 		back_img = (ImageView)findViewById(R.id.back_img);
-		title_tv = (TextView)findViewById(R.id.title_tv);
-		webView = (WebView)findViewById(R.id.webView) ;
+		webView = (WebView)findViewById(R.id.webview) ;
 	}
 
 	@Override
@@ -68,25 +62,6 @@ public class WebViewActivity extends BaseActivity implements GlobalConstant,View
 				return false;
 			}
 		});
-		webView.setWebChromeClient(new WebChromeClient(){
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				title_tv.setText(title);
-			}
-		});
 		webView.loadUrl(url);
 	}
-
-	/*
-	 * 返回键先回到网页的上一页，没有上一页时退出
-	 */
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 }

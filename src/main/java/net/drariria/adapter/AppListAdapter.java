@@ -20,20 +20,17 @@ import net.drariria.model.App;
  */
 public class AppListAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private ArrayList<App> appList;
 
 	public AppListAdapter(Context context, ArrayList<App> appList) {
-		mContext = context;
 		this.appList = appList;
-		mInflater = (LayoutInflater) mContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return appList == null ? 0 : appList.size();
+		return appList.size();
 	}
 
 	@Override

@@ -20,14 +20,12 @@ import net.drariria.vo.DrawHistory;
  */
 public class UserApplyWithDrawHistoryAdapter extends BaseAdapter {
 	private ArrayList<DrawHistory> all;
-	private Context context;
 	private LayoutInflater inflater;
 	ViewHold vHold;
 
 	public UserApplyWithDrawHistoryAdapter(ArrayList<DrawHistory> all,
 			Context context) {
 		this.all = all;
-		this.context = context;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -1,6 +1,5 @@
 package net.drariria.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +28,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public static TextView tvTab1UnreadCount, tvTab2UnreadCount,
 			tvTab3UnreadCount, tvTab4UnreadCount;
 
-	private Activity mActivity;
 	private ViewPager mViewPager;
-	private TabPagerAdapter mPagerAdapter;
 	private RelativeLayout[] rlHomeTabs = new RelativeLayout[4];
 	private TextView[] tvHomeTabs = new TextView[4];
 	private HomeUnreadBroadcastReceiver mBroadcastReceiver;
@@ -39,12 +36,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public String getFragmentName() {
 		return TAG;
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
 	}
 
 	@Override
@@ -79,9 +70,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		// 四个页签都保留，各自的广播接收者才不会重复注册
 		mViewPager.setOffscreenPageLimit(3);
-		mPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
-		mViewPager.setAdapter(mPagerAdapter);
-		mViewPager.setOnPageChangeListener(mPagerAdapter);
+		TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+		mViewPager.setAdapter(pagerAdapter);
+		mViewPager.setOnPageChangeListener(pagerAdapter);
 	}
 
 	@Override
@@ -93,7 +84,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		intentFilter.addAction("new_circles");
 		intentFilter.addAction("new_activity");
 		intentFilter.addAction("newSchoolsCircle");
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+		context.registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -116,26 +107,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	/**
-	 * 页签里的校友圈详情返回（requestCode 10）交给各页签
-	 */
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (getChildFragmentManager().getFragments() != null) {
-			for (Fragment fragment : getChildFragmentManager().getFragments()) {
-				if (fragment != null) {
-					fragment.onActivityResult(requestCode, resultCode, data);
-				}
-			}
-		}
-	}
-
 	@Override
 	public void onDestroy() {
-		if (mBroadcastReceiver != null) {
-			mActivity.unregisterReceiver(mBroadcastReceiver);
-		}
+		context.unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,5 @@
 package net.drariria.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,8 +40,6 @@ public class HomeTabTwoFragment extends BaseFragment implements
 		XListView.IXListViewListener {
 	private static final String TAG = HomeTabTwoFragment.class.getSimpleName();
 
-	private Activity mActivity;
-
 	private XListView lv_circle;
 	private LinearLayout ll_empty;
 
@@ -57,12 +54,6 @@ public class HomeTabTwoFragment extends BaseFragment implements
 	public CirclesListChangeBroadcastReceiver mBroadcastReceiver;
 
 	public Engine engine;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -82,15 +73,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		engine = Engine.getInstance();
 		mHandler = new Handler();
-		mBroadcastReceiver = new CirclesListChangeBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("delete_circle_action");
-		intentFilter.addAction("refresh_circles");
-		intentFilter.addAction("refresh_all_list");
-		intentFilter.addAction("flash_main");
-		intentFilter.addAction("destroy_login_activity");
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
-
+		registerTabReceiver(0);
 		circleList = new ArrayList<CircleItem>();
 		mAdapter = new CircleAdapter(this, circleList);
 		lv_circle.setAdapter(mAdapter);
@@ -114,13 +97,13 @@ public class HomeTabTwoFragment extends BaseFragment implements
 	public void getCircleList(int pageIndex, int pageSize) {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "getCircleList";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new CircleParser();
 		vo.requestDataMap = new HashMap<String, String>();
-		if (engine.getUserId(mActivity) != null
-				&& engine.getToken(mActivity) != null) {
-			vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-			vo.requestDataMap.put("token", engine.getToken(mActivity));
+		if (engine.getUserId(context) != null
+				&& engine.getToken(context) != null) {
+			vo.requestDataMap.put("userId", engine.getUserId(context));
+			vo.requestDataMap.put("token", engine.getToken(context));
 		}
 		vo.requestDataMap.put("pageIndex", String.valueOf(pageIndex));
 		vo.requestDataMap.put("pageSize", String.valueOf(pageSize));
@@ -136,7 +119,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				if (paramObject instanceof String) {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(context, paramObject.toString());
 					return;
 				}
 				ArrayList<CircleItem> circlelist = (ArrayList<CircleItem>) paramObject;
@@ -150,7 +133,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 					// 第一页存到本地，下次先显示
 					if (paramBoolean) {
 						CircleManager.saveCircl("{\"circleList\":" + JSON.toJSONString(circlelist) + "}",
-								mActivity, engine.getUserId(mActivity));
+								context, engine.getUserId(context));
 					}
 				}
 				if (circlelist.size() < pageSize) {
@@ -166,7 +149,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 					lv_circle.setPullLoadEnable(true);
 				}
 				if (paramBoolean) {
-					mActivity.sendBroadcast(new Intent("refresh_my_circles"));
+					context.sendBroadcast(new Intent("refresh_my_circles"));
 					HomeFragment.tvTab2UnreadCount.setVisibility(View.GONE);
 				}
 			}
@@ -182,8 +165,8 @@ public class HomeTabTwoFragment extends BaseFragment implements
 	 * 先显示本地保存的校友圈
 	 */
 	public void getdataFromNative() {
-		String msg = CircleManager.findCircleByUserId(mActivity,
-				engine.getUserId(mActivity));
+		String msg = CircleManager.findCircleByUserId(context,
+				engine.getUserId(context));
 		if (msg != null) {
 			try {
 				String circleListJson = new JSONObject(msg).getString("circleList");
@@ -218,7 +201,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 				if (hasMore) {
 					getCircleList(pageIndex, pageSize);
 				} else {
-					CommUtil.showToastIdMessage(mActivity, R.string.no_more_data);
+					CommUtil.showToastIdMessage(context, R.string.no_more_data);
 				}
 				lv_circle.stopLoadMore();
 			}
@@ -232,13 +215,13 @@ public class HomeTabTwoFragment extends BaseFragment implements
 	public void repostCircle(String content, String repostCircleId) {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "repostCircle";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new CommonParser();
 		vo.requestDataMap = new HashMap<String, String>();
-		if (engine.getUserId(mActivity) != null
-				&& engine.getToken(mActivity) != null) {
-			vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-			vo.requestDataMap.put("token", engine.getToken(mActivity));
+		if (engine.getUserId(context) != null
+				&& engine.getToken(context) != null) {
+			vo.requestDataMap.put("userId", engine.getUserId(context));
+			vo.requestDataMap.put("token", engine.getToken(context));
 		}
 		vo.requestDataMap.put("content", content);
 		vo.requestDataMap.put("circleId", repostCircleId);
@@ -250,18 +233,18 @@ public class HomeTabTwoFragment extends BaseFragment implements
 				closeProgressDialog();
 				if (paramObject instanceof Common
 						&& "200".equals(((Common) paramObject).getAck())) {
-					Toast.makeText(mActivity, "转发成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "转发成功", Toast.LENGTH_LONG).show();
 					pageIndex = 1;
 					getCircleList(pageIndex, pageSize);
 				} else {
-					Toast.makeText(mActivity, "转发失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "转发失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void processView() {
 				closeProgressDialog();
-				Toast.makeText(mActivity, "转发失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "转发失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -270,11 +253,11 @@ public class HomeTabTwoFragment extends BaseFragment implements
 	public void delCircle(final CircleItem circleItem) {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "delCircle";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new CommonParser();
 		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-		vo.requestDataMap.put("token", engine.getToken(mActivity));
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("circleId", circleItem.getId());
 		showProgressDialog(getString(R.string.LoadContent));
 		getDataFromServer(vo, new DataCallback<Object>() {
@@ -288,7 +271,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 			}
 
@@ -307,11 +290,11 @@ public class HomeTabTwoFragment extends BaseFragment implements
 			final String platType) {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "shareCircle";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new CommonParser();
 		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-		vo.requestDataMap.put("token", engine.getToken(mActivity));
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("circleId", circleItem.getId());
 		vo.requestDataMap.put("platType", platType);
 		showProgressDialog(getString(R.string.LoadContent));
@@ -326,7 +309,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 			}
 
@@ -342,19 +325,14 @@ public class HomeTabTwoFragment extends BaseFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if (action.equals("delete_circle_action") || action.equals("refresh_circles")
-					|| action.equals("refresh_all_list") || action.equals("flash_main")
-					|| action.equals("destroy_login_activity")) {
-				pageIndex = 1;
-				getCircleList(pageIndex, pageSize);
-			}
+			pageIndex = 1;
+			getCircleList(pageIndex, pageSize);
 		}
 
 	}
 
 	public void unregisterTabReceiver() {
-		mActivity.unregisterReceiver(mBroadcastReceiver);
+		context.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	public void registerTabReceiver(int prio) {
@@ -363,10 +341,9 @@ public class HomeTabTwoFragment extends BaseFragment implements
 		intentFilter.addAction("delete_circle_action");
 		intentFilter.addAction("refresh_circles");
 		intentFilter.addAction("refresh_all_list");
-		intentFilter.addAction("flash_main");
 		intentFilter.addAction("destroy_login_activity");
 		intentFilter.setPriority(prio);
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+		context.registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -385,7 +362,7 @@ public class HomeTabTwoFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		mActivity.unregisterReceiver(mBroadcastReceiver);
+		context.unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 }

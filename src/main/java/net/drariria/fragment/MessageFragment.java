@@ -1,6 +1,5 @@
 package net.drariria.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import net.drariria.utils.PreferenceUtil;
 public class MessageFragment extends BaseFragment implements OnClickListener {
 	private static final String TAG = MessageFragment.class.getSimpleName();
 
-	private Activity mActivity;
 	private FragmentManager mFragmentManager;
 
 	private RelativeLayout rlchat, rlcomment;
@@ -39,12 +37,6 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public String getFragmentName() {
 		return TAG;
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
 	}
 
 	@Override
@@ -74,7 +66,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("update_unread_count");
 		intentFilter.addAction("new_comment");
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+		context.registerReceiver(mBroadcastReceiver, intentFilter);
 		showTab(0);
 		setTvUnreadChatCount();
 		setTvUnreadCount();
@@ -135,7 +127,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 	 * 未读聊天数
 	 */
 	private void setTvUnreadChatCount() {
-		int count = NoticeManager.getInstance(mActivity).getUnReadNoticeCount();
+		int count = NoticeManager.getInstance(context).getUnReadNoticeCount();
 		showCount(tvUnreadChatCount, count);
 	}
 
@@ -143,7 +135,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 	 * 未读评论数（评论列表读完后为0）
 	 */
 	public void setTvUnreadCount() {
-		int count = PreferenceUtil.getPrefInt(mActivity, "user_info", 0, "unreadRepliesOld", 0);
+		int count = PreferenceUtil.getPrefInt(context, "user_info", 0, "unreadRepliesOld", 0);
 		showCount(tvUnreadCount, count);
 	}
 
@@ -158,9 +150,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		if (mBroadcastReceiver != null) {
-			mActivity.unregisterReceiver(mBroadcastReceiver);
-		}
+		context.unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -171,13 +161,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			if (action.equals("update_unread_count")) {
 				setTvUnreadChatCount();
 			} else if (action.equals("new_comment")) {
-				int count;
-				try {
-					count = Integer.parseInt(intent.getStringExtra("unreadReplies"));
-				} catch (NumberFormatException e) {
-					return;
-				}
-				showCount(tvUnreadCount, count);
+				showCount(tvUnreadCount, Integer.parseInt(intent.getStringExtra("unreadReplies")));
 			}
 		}
 	}

@@ -102,8 +102,8 @@ public class TransmitMainFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		transaction.commitAllowingStateLoss();
-		int selected = getResources().getColor(R.color.chat_tab_selected_color);
-		int normal = getResources().getColor(R.color.chat_tab_color);
+		int selected = getResources().getColor(R.color.home_tab_text_selected_color);
+		int normal = getResources().getColor(R.color.home_tab_text_color);
 		tvreccontacts.setTextColor(index == recontacts ? selected : normal);
 		tvallcontacts.setTextColor(index == allcontacts ? selected : normal);
 	}

@@ -23,11 +23,8 @@ import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.ModifyPacket;
 import org.jivesoftware.smack.packet.Packet;
@@ -68,10 +65,6 @@ public class SmackImpl implements Smack {
 	@Override
 	public boolean login(String account, String password) throws CustomException {
 		try {
-			if (mXMPPConnection.isConnected()) {
-				unregisterAllListener();
-				mXMPPConnection.disconnect();
-			}
 			mXMPPConnection.connect();
 		} catch (XMPPException e) {
 			mService.postConnectionFailed(MainService.NETWORK_ERROR);
@@ -116,7 +109,6 @@ public class SmackImpl implements Smack {
 	public void sendServerPing() {
 		if (isAuthenticated()) {
 			ModifyPacket ping = new ModifyPacket();
-			ping.setType(IQ.Type.GET);
 			ping.setTo(MODIFY_SERVICE);
 			mXMPPConnection.sendPacket(ping);
 		}
@@ -139,8 +131,7 @@ public class SmackImpl implements Smack {
 					receiveModify((ModifyPacket) packet);
 				}
 			};
-			mXMPPConnection.addPacketListener(mModifyListener, new AndFilter(new PacketTypeFilter(ModifyPacket.class),
-					new IQTypeFilter(IQ.Type.RESULT)));
+			mXMPPConnection.addPacketListener(mModifyListener, new PacketTypeFilter(ModifyPacket.class));
 		}
 		if (mConnectionListener == null) {
 			mConnectionListener = new ConnectionListener() {
@@ -205,7 +196,6 @@ public class SmackImpl implements Smack {
 		msg.setContent(body);
 		msg.setTime(time);
 		msg.setMsgType(Constant.INCOMING);
-		msg.setStatus(Constant.SEND_SUCC);
 		msg.setIsRead(Constant.UNREAD);
 		MessageManager.getInstance(mService).saveIMMessage(msg);
 		ConversationManager.getInstance(mService).saveConversion(msg);

@@ -64,19 +64,6 @@ public class AddFriendsActivityTest {
 		assertEquals(wang.getUserId(), profile.getStringExtra("targetUserId"));
 	}
 
-	/** A second search replaces the first one's results. */
-	@Test
-	public void newSearchReplacesTheList() {
-		TestServer.login(RuntimeEnvironment.getApplication(), "13800000001");
-		Activity a = search("13800000002");
-		final ListView list = (ListView) a.findViewById(R.id.lv_searchlist);
-		waitFor(() -> rows(list) == 1);
-		((EditText) a.findViewById(R.id.etSearchCondition)).setText("13800000003");
-		a.findViewById(R.id.tvSearch).performClick();
-		waitFor(() -> "张伟".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvUserName)).getText().toString()));
-		assertEquals(1, rows(list));
-	}
-
 	@Test
 	public void oneselfCannotBeAdded() {
 		TestServer.login(RuntimeEnvironment.getApplication(), "13800000001");

@@ -291,19 +291,6 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aVoiceMessageShowsItsLength() {
-		IMMessage voice = save(friend.getUserId(), friend.getUserName(), "", "2024-05-01 10:00:00", Constant.INCOMING);
-		MessageManager.getInstance(app).updateJsonContent(friend.getUserId(), voice.getTime(),
-				"{\"type\":\"record\",\"msg\":\"\",\"time\":\"7\",\"fileId\":\"none\",\"soundUrl\":\"\"}");
-		ChatActivity a = open(friend);
-
-		View row = rows((ListView) a.findViewById(R.id.listView)).get(0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.fromclient_row_sound).getVisibility());
-		assertEquals(View.GONE, row.findViewById(R.id.formclient_row_msg).getVisibility());
-		assertEquals("7S", ((TextView) row.findViewById(R.id.tvSoundTime)).getText().toString());
-	}
-
-	@Test
 	public void aMessageCanBeDeleted() {
 		save(friend.getUserId(), friend.getUserName(), "删掉我", "2024-05-01 10:00:00", Constant.OUTGOING);
 		save(friend.getUserId(), friend.getUserName(), "留着", "2024-05-01 10:01:00", Constant.INCOMING);

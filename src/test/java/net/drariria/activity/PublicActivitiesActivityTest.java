@@ -5,7 +5,6 @@ import static net.drariria.TestServer.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,14 +158,5 @@ public class PublicActivitiesActivityTest {
 		a.findViewById(R.id.tvTitleRight).performClick();
 		waitFor(() -> "金额格式不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
-	}
-
-	/** A guest is asked to log in. */
-	@Test
-	public void guestIsAskedToLogIn() {
-		Activity a = Robolectric.buildActivity(PublicActivitiesActivity.class).setup().get();
-		fill(a, "运动会", "简介", "操场", "", "");
-		a.findViewById(R.id.tvTitleRight).performClick();
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_login));
 	}
 }

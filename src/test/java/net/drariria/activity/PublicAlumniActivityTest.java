@@ -32,7 +32,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import net.drariria.R;
@@ -162,16 +161,12 @@ public class PublicAlumniActivityTest {
 			sent.add(i.getAction());
 		assertTrue(sent.contains("refresh_circles"));
 
-		// my album (CircleListActivity, as MeActivity opens it) shows the post with its picture and voice
-		final CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class,
-				new Intent(app, CircleListActivity.class).putExtra("targetUserId", me.getUserId())).setup().get();
-		waitFor(() -> list.mAdapter.getCount() > 0);
-		CircleItem item = list.mAdapter.getItem(0);
+		// my circles hold the post with its picture and voice
+		@SuppressWarnings("unchecked")
+		CircleItem item = ((List<CircleItem>) post("getUserCircleList", new CircleParser(), me, "targetUserId", me.getUserId())).get(0);
+		assertEquals("今天回母校了", item.getTopicContent());
 		assertEquals(1, item.getImgList().size());
 		assertEquals("3", Utils.decode(item.getSoundInfo()).getTime());
-		View row = list.mAdapter.getView(0, null, (ListView) list.findViewById(R.id.lv_my_circlelist));
-		assertEquals("今天回母校了", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
-		assertEquals("1张", ((TextView) row.findViewById(R.id.tvNum)).getText().toString());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class WebViewActivityTest {
 		intent.putExtra("webUrl", "http://shop.example.com/item/1001");
 		Activity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
-		WebView web = (WebView) a.findViewById(R.id.webView);
+		WebView web = (WebView) a.findViewById(R.id.webview);
 		assertEquals("http://shop.example.com/item/1001", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		a.findViewById(R.id.back_img).performClick();

@@ -117,15 +117,6 @@ public class HomeTabTwoFragmentTest {
 	}
 
 	@Test
-	public void showsThePostsOfMySchoolOnly() {
-		TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("周舟"));
-		View page = alumniCircle(openHome());
-		row(page, "图书馆今晚通宵开放");
-		assertTrue(shows(page, "未名湖"));
-		assertFalse(shows(page, "复旦的秋天"));
-	}
-
-	@Test
 	public void deletesMyOwnPost() {
 		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("吴桐"));
 		CircleItem original = item(schoolCircle(me), "未名湖");
@@ -162,11 +153,13 @@ public class HomeTabTwoFragmentTest {
 	}
 
 	@Test
-	public void newCirclesDotShowsUntilTheListIsReloaded() {
+	public void showsThePostsOfMySchoolOnlyAndItsNewCirclesDotUntilReloaded() {
 		TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("冯远"));
 		View home = openHome();
 		View page = alumniCircle(home);
 		row(page, "图书馆今晚通宵开放");
+		assertTrue(shows(page, "未名湖"));
+		assertFalse(shows(page, "复旦的秋天"));
 		View dot = home.findViewById(R.id.tvTab2UnreadCount);
 		assertEquals(View.GONE, dot.getVisibility());
 

@@ -143,26 +143,15 @@ public class SmackImplTest {
 	}
 
 	@Test
-	public void friendRequestMakesTheCountsPingBroadcastNewFriends() {
-		String phone = TestServer.newUser("郑爽");
-		MainService service = appUser(phone);
-		User me = user(phone, "123456"), asker = user(TestServer.newUser("冯远"), "123456");
-		post("sayHello", new CommonParser(), asker, "friendUserId", me.getUserId(), "content", "我是冯远");
-
-		service.onStartCommand(new Intent(), 0, 2); // started again while logged in: it pings
-		broadcast(Constant.NEW_FRIENDS);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(GlobalConstant.NEWFRIEND_NOTIFACTIONID) != null);
-	}
-
-	@Test
-	public void pingCountsOnlyWhatIsNewSinceThePreviousPing() {
+	public void friendRequestIsCountedByTheNextPingOnly() {
 		String phone = TestServer.newUser("陈晨");
 		MainService service = appUser(phone);
 		User me = user(phone, "123456"), asker = user(TestServer.newUser("褚明"), "123456");
 		post("sayHello", new CommonParser(), asker, "friendUserId", me.getUserId(), "content", "你好");
-		service.onStartCommand(new Intent(), 0, 2);
+		service.onStartCommand(new Intent(), 0, 2); // started again while logged in: it pings
 		broadcast(Constant.NEW_FRIENDS);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(GlobalConstant.NEWFRIEND_NOTIFACTIONID) != null);
 
 		@SuppressWarnings("unchecked")
 		List<NewFriend> requests = (List<NewFriend>) post("getNewFriendList", new NewFriendsParser(), me, "pageSize", "10");

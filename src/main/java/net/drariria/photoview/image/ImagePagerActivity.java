@@ -58,9 +58,6 @@ public class ImagePagerActivity extends BaseActivity {
 				.cacheOnDisc(true).build();
 		position = getIntent().getIntExtra("position", 0);
 		urls = getIntent().getStringArrayListExtra("picList");
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.setCurrentItem(position);
 		showIndicator(pager.getCurrentItem());
@@ -100,7 +97,6 @@ public class ImagePagerActivity extends BaseActivity {
 			final ProgressBar loading = (ProgressBar) page
 					.findViewById(R.id.loading);
 			GestureImageView image = new GestureImageView(ImagePagerActivity.this);
-			image.setId(R.id.image);
 			page.addView(image, 0);
 			ImageLoader.getInstance().displayImage(urls.get(position), image,
 					options, new SimpleImageLoadingListener() {

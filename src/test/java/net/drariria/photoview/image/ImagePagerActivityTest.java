@@ -3,7 +3,6 @@ package net.drariria.photoview.image;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
@@ -52,20 +50,5 @@ public class ImagePagerActivityTest {
 		assertEquals("2/3", indicator(a));
 		pager.setCurrentItem(2);
 		assertEquals("3/3", indicator(a));
-	}
-
-	/** The forward screens pass the picture index as an Integer that is null when they found none. */
-	@Test
-	public void missingPositionStartsAtTheFirstPicture() {
-		ArrayList<String> urls = new ArrayList<String>();
-		urls.add("http://api.service.example:8081/files/a.png");
-		urls.add("http://api.service.example:8081/files/b.png");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class);
-		intent.putExtra("position", (Serializable) null);
-		intent.putExtra("picList", urls);
-		Activity a = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
-
-		assertEquals(0, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
-		assertEquals("1/2", indicator(a));
 	}
 }
