@@ -504,7 +504,7 @@ public class MainActivity extends FragmentActivity implements OnTabSelectedListe
 	
 		case R.id.user_img:{
 			closeLoginDialog();
-			if(!uri.equals("")){
+			if(engine.getUserId(MainActivity.this)!=null){
 			Intent intent=new Intent(this,MeActivity.class);
 			startActivity(intent);
 			}else{

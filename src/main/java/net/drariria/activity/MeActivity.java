@@ -313,6 +313,8 @@ public class MeActivity extends BaseActivity implements OnClickListener, GlobalC
 		rl_ActivitysDonatedListWith.setOnClickListener(this);
 		rl_UserDonateActivityList.setOnClickListener(this);
 		tvCompany.setOnClickListener(this);
+		rl_company.setOnClickListener(this);
+		ll_company.setOnClickListener(this);
 		home_image_list.setOnClickListener(this);
 		ivHead.setOnClickListener(this);
 	}

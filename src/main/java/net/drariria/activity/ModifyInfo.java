@@ -676,7 +676,7 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 					CommUtil.showToastMessage(ModifyInfo.this, "编辑成功");
 					String headImg = fileLoad.getHeadImg();
 					engine.setHeadImg(ModifyInfo.this, headImg);
-					setResult(10);
+					setResult(100);
 					finish();
 				} else {
 					CommUtil.showToastMessage(ModifyInfo.this, result.toString());

@@ -99,7 +99,7 @@ public class UnitIntroductionActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == 10) {
+		if (requestCode == 10 && resultCode == 100) {
 			String des = data.getStringExtra("des");
 			tvCompanyDes.setText(des);
 		}

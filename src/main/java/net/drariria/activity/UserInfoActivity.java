@@ -223,6 +223,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		rlActivityVistMemeber.setOnClickListener(this);
 		back_img.setOnClickListener(this);
 		tvCompany.setOnClickListener(this);
+		rl_company.setOnClickListener(this);
+		ll_company.setOnClickListener(this);
 		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
 
 		home_image_list.setOnClickListener(this);

@@ -190,7 +190,7 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,OnC
       				char ch = s.charAt(0);
       				int position = mAdapter.getPositionForSection(ch);
       				if(position != -1) {
-      					lv_friendslist.setSelection(position + 1);
+      					lv_friendslist.setSelection(position + lv_friendslist.getHeaderViewsCount());
       				}
       			}
       		});

@@ -359,14 +359,15 @@ public class ShareUtil {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				Log.i("Result", "onComplete");
-				CircleItem circle = (CircleItem) circleItem;
-				if (type == 0) {
-					mContext.ShareCountCircle(circle,wechatStr);
-				} else if (type == 1) {
-					searchCtx.ShareCountCircle(circle,wechatStr);
-				} else  {
-					ctx.ShareCountCircle(wechatStr);
-				}
+				Message message = new Message();
+				Bundle data = new Bundle();
+				data.putBoolean("isShare", isShare);
+				message.setData(data);
+				message.what = 1;
+				message.arg2 = type;
+				message.arg1 = 1;
+				message.obj = circleItem;
+				handler.sendMessage(message);
 			}
 
 		});
@@ -412,7 +413,6 @@ public class ShareUtil {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				Log.i("Result", "onComplete");
-				CircleItem item = (CircleItem) circleItem;
 				Message message = new Message();
 				Bundle data = new Bundle();
 				data.putBoolean("isShare", isShare);
@@ -463,7 +463,6 @@ public class ShareUtil {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				Log.i("Result", "onComplete");
-				CircleItem item = (CircleItem) circleItem;
 				Message message = new Message();
 				Bundle data = new Bundle();
 				data.putBoolean("isShare", isShare);

@@ -157,11 +157,11 @@ public class GetActivityDetailActivityTest {
 		assertEquals("已报名1人", text(list, R.id.tvsum));
 	}
 
-	/** Donating: the sponsor's share text goes to the donate screen, which shows it. */
+	/** Donating: the sponsor's share text goes to the donate screen, which shows it; sharing it to WeChat Moments donates. */
 	@Test
-	public void donatingOpensTheShareScreenWithTheSponsorText() {
+	public void donatingThroughWechatMomentsWithTheSponsorText() {
 		final String id = publishedBy(newUser("褚明"), "校友篮球赛");
-		TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("卫东"));
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("卫东"));
 		Activity a = open(id);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnDonate).getVisibility());
 
@@ -177,6 +177,10 @@ public class GetActivityDetailActivityTest {
 
 		Activity d = Robolectric.buildActivity(NewDonatedActivity.class, donate).setup().get();
 		assertEquals(donate.getStringExtra("shareContent"), text(d, R.id.share_content));
+		d.findViewById(R.id.ll_share_wechat).performClick();
+		waitFor(d::isFinishing);
+		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((JSONObject) post("getActivityDonatedList", RAW, me, "activityId", id)).getString("userDonateCount"));
 	}
 
 	/** One's own activity offers no donate button (the backend refuses it too). */

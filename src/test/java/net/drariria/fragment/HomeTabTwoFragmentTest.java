@@ -9,11 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +26,7 @@ import net.drariria.TestServer;
 import net.drariria.activity.MainActivity;
 import net.drariria.parser.CircleParser;
 import net.drariria.parser.CommonParser;
+import net.drariria.utils.Utils;
 import net.drariria.vo.CircleItem;
 import net.drariria.vo.User;
 
@@ -34,9 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab's 校友圈 page (HomeTabTwoFragment in HomeFragment in MainActivity): my own school's circle. */
+/** The home tab's 校友圈 page (HomeTabTwoFragment in HomeFragment in MainActivity): my own school's circle; and its 高校圈 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class HomeTabTwoFragmentTest {
@@ -53,11 +57,16 @@ public class HomeTabTwoFragmentTest {
 
 	/** The 校友圈 page inside the home fragment. */
 	private static View alumniCircle(View home) {
+		return page(home, HomeTabTwoFragment.class);
+	}
+
+	/** That page of the home fragment. */
+	private static View page(View home, Class<? extends Fragment> type) {
 		HomeFragment f = (HomeFragment) ((MainActivity) home.getContext()).getSupportFragmentManager().findFragmentById(R.id.center_layout);
 		for (Fragment child : f.getChildFragmentManager().getFragments())
-			if (child instanceof HomeTabTwoFragment)
+			if (type.isInstance(child))
 				return child.getView();
-		throw new AssertionError("no 校友圈 page");
+		throw new AssertionError("no such page");
 	}
 
 	/** Lets the looper clock run on, so that layout passes (Choreographer frames) happen. */
@@ -143,6 +152,33 @@ public class HomeTabTwoFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_sina).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> item(schoolCircle(me), "图书馆今晚通宵开放").getShareCount() == before + 1);
+	}
+
+	/** 高校圈 (HomeTabFourFragment): a post shared to WeChat friends counts the share. */
+	@Test
+	public void sharingAFollowedSchoolsPostToWechatFriendsCountsTheShare() {
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("钱多"));
+		int before = item(schoolCircle(me), "图书馆今晚通宵开放").getShareCount();
+		View home = openHome();
+		home.findViewById(R.id.rlHomeTab4).performClick();
+		row(page(home, HomeTabFourFragment.class), "图书馆今晚通宵开放").findViewById(R.id.rlFanvs).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shareWeixin).performClick();
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, item(schoolCircle(me), "图书馆今晚通宵开放").getShareCount());
+	}
+
+	/** Tapping a post's voice bar downloads its clip to play it. */
+	@Test
+	public void aPostsVoiceClipIsDownloadedToPlay() {
+		TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("孙悦"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		View page = alumniCircle(openHome());
+		View voice = row(page, "图书馆今晚通宵开放").findViewById(R.id.llCircleRecord);
+		voice.performClick();
+		File[] clips = Utils.getSoundDir(page.getContext()).listFiles();
+		assertEquals(1, clips.length);
+		assertTrue(clips[0].getName().startsWith("soundMessage") && clips[0].length() > 0);
+		assertTrue(((AnimationDrawable) voice.findViewById(R.id.ivAnimation).getBackground()).isRunning());
 	}
 
 	@Test

@@ -1,0 +1,59 @@
+package net.drariria.fragment;
+
+import static net.drariria.TestServer.post;
+import static net.drariria.TestServer.waitFor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import net.drariria.R;
+import net.drariria.TestServer;
+import net.drariria.activity.MainActivity;
+import net.drariria.parser.CommonParser;
+import net.drariria.parser.UserParser;
+import net.drariria.utils.MD5Util;
+import net.drariria.view.MyTabWidget;
+import net.drariria.vo.Friend;
+import net.drariria.vo.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** MainActivity's 联系人 tab (ContactsFragment): my friends by the first letter of their names. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+
+	@Test
+	public void theSideBarsLetterBringsItsFirstFriendToTheTop() {
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("林涛"));
+		for (String name : new String[] { "安然", "白雪", "陈晨", "邓超", "范冰", "高圆", "韩雪", "金星" }) {
+			User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser(name), "password", MD5Util.getMD5("123456"));
+			post("sayHello", new CommonParser(), friend, "friendUserId", me.getUserId(), "content", "我是" + name);
+			post("sayHello", new CommonParser(), me, "friendUserId", friend.getUserId(), "content", "");
+		}
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((MyTabWidget) a.findViewById(R.id.tab_widget)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) a.findViewById(R.id.lv_friendslist);
+		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 8);
+
+		View sideBar = a.findViewById(R.id.sidrbar);
+		float b = sideBar.getHeight() * 1.5f / 27; // B, the second of A to Z and #
+		long time = SystemClock.uptimeMillis();
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, b, 0));
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 5, b, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals("白雪", ((Friend) list.getItemAtPosition(list.getFirstVisiblePosition())).getUserName());
+	}
+}
