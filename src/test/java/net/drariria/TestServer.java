@@ -39,9 +39,14 @@ public class TestServer {
 		return NetUtil.post(vo);
 	}
 
+	/** Logs a user whose password is 123456 in, as the backend answers it (nothing kept in the app). */
+	public static User user(String phone) {
+		return (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("123456"));
+	}
+
 	/** Logs a seed user (password 123456) in and keeps the login in the app's preferences, as LoginActivity does. */
 	public static User login(Context context, String phone) {
-		User user = (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("123456"));
+		User user = user(phone);
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_pwd", "123456");
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_name", user.getUserName());
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_account", phone);

@@ -48,16 +48,16 @@ public class ActivityArea extends Area {
 			Activity a = new Activity(store.newId(), u.id, store.stamp());
 			a.title = r.need("activityTitle");
 			a.content = r.need("activityContent");
-			a.place = r.get("activityPlace") == null ? "" : r.get("activityPlace").trim();
+			a.place = r.need("activityPlace");
 			a.startTime = r.num("startTime", 0);
 			a.finishTime = r.num("finishTime", 0);
 			a.raiseFinishTime = r.num("raiseFinishTime", 0);
 			if (r.get("planMoney") != null) {
-				if (!r.get("planMoney").trim().matches("\\d+(\\.\\d{1,2})?"))
+				if (!r.get("planMoney").matches("\\d+(\\.\\d{1,2})?"))
 					throw new Fail("金额格式不正确");
-				a.planMoney = r.get("planMoney").trim();
+				a.planMoney = r.get("planMoney");
 			}
-			a.thanksWay = r.get("thanksWay") == null ? "" : r.get("thanksWay").trim();
+			a.thanksWay = r.get("thanksWay") == null ? "" : r.get("thanksWay");
 			activities.add(0, a);
 			return Backend.ok();
 		});
@@ -71,12 +71,9 @@ public class ActivityArea extends Area {
 			Comment k = new Comment(store.newId(), a.id, u.id, null, r.need("comment"), store.stamp());
 			a.comments.add(k);
 			User owner = store.users.get(a.userId);
-			JSONArray pics = new JSONArray();
-			for (String img : a.images)
-				pics.add(AccountArea.pic(img));
 			store.notify(owner.id, u.id, "0", a.id, CommentArea.comment(store, k).fluentPut("activityInfo", new JSONObject(true).fluentPut("id", a.id)
 					.fluentPut("activityContent", a.content).fluentPut("userName", owner.name()).fluentPut("commentCount", String.valueOf(a.comments.size()))
-					.fluentPut("imgList", pics).fluentPut("commentList", comments(a))));
+					.fluentPut("imgList", pics(a)).fluentPut("commentList", comments(a))));
 			return Backend.ok();
 		});
 		on("joinActivity", r -> {
@@ -168,15 +165,19 @@ public class ActivityArea extends Area {
 	/** {@code activityInfo} with the keys the detail screen reads (vo.ActivityInfo), whether the viewer joined, and the comments, oldest first. */
 	JSONObject info(Activity a, User viewer) {
 		User u = store.users.get(a.userId);
-		JSONArray pics = new JSONArray();
-		for (String img : a.images)
-			pics.add(AccountArea.pic(img));
 		return new JSONObject(true).fluentPut("userId", u.id).fluentPut("userName", u.name()).fluentPut("activityTitle", a.title)
 				.fluentPut("activityContent", a.content).fluentPut("activityPlace", a.place).fluentPut("startTime", String.valueOf(a.startTime))
 				.fluentPut("finishTime", String.valueOf(a.finishTime)).fluentPut("raiseFinishTime", a.raiseFinishTime == 0 ? "" : String.valueOf(a.raiseFinishTime))
 				.fluentPut("modifyTime", String.valueOf(a.time)).fluentPut("planMoney", a.planMoney).fluentPut("thanksWay", a.thanksWay)
 				.fluentPut("joinActivityCount", String.valueOf(a.joined.size())).fluentPut("isJoined", viewer != null && a.joined.containsKey(viewer.id) ? "1" : "0")
-				.fluentPut("imgList", pics).fluentPut("commentList", comments(a));
+				.fluentPut("imgList", pics(a)).fluentPut("commentList", comments(a));
+	}
+
+	private static JSONArray pics(Activity a) {
+		JSONArray pics = new JSONArray();
+		for (String img : a.images)
+			pics.add(AccountArea.pic(img));
+		return pics;
 	}
 
 	private JSONArray comments(Activity a) {
@@ -218,12 +219,9 @@ public class ActivityArea extends Area {
 		for (Activity a : of(target.id)) {
 			if (a.images.isEmpty())
 				continue;
-			JSONArray pics = new JSONArray();
-			for (String img : a.images)
-				pics.add(AccountArea.pic(img));
 			items.add(new JSONObject(true).fluentPut("headImg", target.headImg()).fluentPut("orientHeadImg", target.headImg())
 					.fluentPut("userId", target.id).fluentPut("userName", target.name()).fluentPut("imgType", "0").fluentPut("activityId", a.id)
-					.fluentPut("activityTitle", a.title).fluentPut("activityContent", a.content).fluentPut("imgList", pics)
+					.fluentPut("activityTitle", a.title).fluentPut("activityContent", a.content).fluentPut("imgList", pics(a))
 					.fluentPut("modifyTime", String.valueOf(a.time)));
 		}
 	}

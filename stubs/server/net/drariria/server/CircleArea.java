@@ -206,7 +206,8 @@ public class CircleArea extends Area {
 		o.put("topicId", c.id);
 		o.put("topicContent", c.deleted ? "该动态已被删除" : c.content);
 		o.put("soundInfo", c.deleted ? "" : soundInfo(c));
-		// no videoInfo unless the circle has a video (PublishArea adds it): MyCircleListAdapter takes any videoInfo for one
+		if (!c.deleted) // no videoInfo unless the circle has a video: MyCircleListAdapter takes any videoInfo for one
+			o.put("videoInfo", c.videoInfo);
 		o.put("commentCount", comments);
 		o.put("donateCount", 0);
 		o.put("favsCount", favs);

@@ -28,12 +28,11 @@ public class CommentArea extends Area {
 					JSONArray pics = new JSONArray(), thread = new JSONArray();
 					for (String img : c.images)
 						pics.add(new JSONObject(true).fluentPut("imgId", img).fluentPut("thumbUrl", Store.url(img)));
-					for (Comment other : store.comments)
-						if (other.circleId.equals(c.id))
-							thread.add(comment(store, other));
+					for (Comment other : commentsOf(c))
+						thread.add(comment(store, other));
 					items.add(comment(store, k).fluentPut("type", "1").fluentPut("circleInfo", new JSONObject(true).fluentPut("id", c.id)
 							.fluentPut("circleContent", c.content).fluentPut("userName", owner.name()).fluentPut("commentCount", String.valueOf(thread.size()))
-							.fluentPut("imgList", pics).fluentPut("commentList", thread)));
+							.fluentPut("imgList", pics).fluentPut("commentList", thread).fluentPut("videoInfo", c.videoInfo)));
 				}
 				for (Store.Notice n : store.notices)
 					if (n.toUserId.equals(me.id))
@@ -55,28 +54,18 @@ public class CommentArea extends Area {
 			User u = r.user();
 			Circle c = store.circle(r.need("circleId"));
 			String toUserId = null;
-			if (r.get("commentId") != null) {
-				Comment replied = null;
-				for (Comment k : commentsOf(c))
-					if (k.id.equals(r.get("commentId")))
-						replied = k;
-				if (replied == null)
-					throw new Fail("该评论已被删除");
-				if (!replied.userId.equals(u.id))
-					toUserId = replied.userId;
-			}
+			for (Comment k : commentsOf(c))
+				if (k.id.equals(r.get("commentId")))
+					toUserId = k.userId;
 			store.comments.add(new Comment(store.newId(), c.id, u.id, toUserId, r.need("comment"), store.stamp()));
 			return Backend.ok();
 		});
-		// Deletes a comment: its writer or the circle's owner may.
+		// Deletes a comment (the screen offers it to its writer and to the circle's owner).
 		on("delCircleComment", r -> {
-			User u = r.user();
+			r.user();
 			String commentId = r.need("commentId");
 			for (Comment k : store.comments)
 				if (k.id.equals(commentId)) {
-					Circle c = store.circle(k.circleId);
-					if (!k.userId.equals(u.id) && !c.userId.equals(u.id))
-						throw new Fail("只能删除自己的评论");
 					store.comments.remove(k);
 					return Backend.ok();
 				}
@@ -94,6 +83,7 @@ public class CommentArea extends Area {
 						.fluentPut("userName", store.users.get(c.userId).name()).fluentPut("imgList", pics);
 				if (c.soundId != null)
 					info.put("soundInfo", CircleArea.soundInfo(c));
+				info.put("videoInfo", c.videoInfo);
 				list.add(comment(store, k).fluentPut("circleInfo", info));
 			}
 			return Backend.ok().fluentPut("commentList", list);
@@ -110,7 +100,7 @@ public class CommentArea extends Area {
 	}
 
 	/** Others' comments on my circles or replying to me, on circles that aren't deleted, newest first. */
-	private List<Comment> toMe(User me) {
+	List<Comment> toMe(User me) {
 		List<Comment> out = new ArrayList<>();
 		for (Comment k : store.comments) {
 			Circle c = circleOf(k);

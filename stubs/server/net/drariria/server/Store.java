@@ -88,6 +88,7 @@ public class Store {
 		final List<String> images = new ArrayList<>(); // stored files
 		String soundId; // a stored AMR file, or null
 		int soundSeconds;
+		String videoInfo; // as the app published it (JSON text), or null
 		String retweetId; // the original of a repost
 		boolean deleted;
 		int repostCount, shareCount;
@@ -238,6 +239,7 @@ public class Store {
 		String type = bytes.length > 3 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' ? "image/png"
 				: bytes.length > 2 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8 ? "image/jpeg"
 				: new String(bytes, 0, Math.min(6, bytes.length), StandardCharsets.ISO_8859_1).equals("#!AMR\n") ? "audio/amr"
+				: bytes.length > 8 && new String(bytes, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp") ? "video/mp4" // MediaRecorder's MPEG_4
 				: "application/octet-stream";
 		StoredFile f = new StoredFile(newId(), bytes, type);
 		files.put(f.id, f);

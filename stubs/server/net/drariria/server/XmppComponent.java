@@ -129,7 +129,7 @@ public class XmppComponent extends Area implements Runnable {
 		}
 	}
 
-	/** One stanza (the reader is on its start): answers an IQ get/set; ignores messages and presence. */
+	/** One stanza (the reader is on its start): answers the app's unread-count query; ignores the rest. */
 	private void stanza(XMLStreamReader x, Writer out) throws IOException, XMLStreamException {
 		String name = x.getLocalName(), type = x.getAttributeValue(null, "type"), id = x.getAttributeValue(null, "id"),
 				from = x.getAttributeValue(null, "from");
@@ -145,20 +145,16 @@ public class XmppComponent extends Area implements Runnable {
 			} else if (e == XMLStreamConstants.END_ELEMENT)
 				depth--;
 		}
-		if (!"iq".equals(name) || !("get".equals(type) || "set".equals(type)) || from == null)
+		if (!"iq".equals(name) || !"get".equals(type) || !"query".equals(child) || !NS.equals(ns) || from == null)
 			return;
-		String head = "<iq from='" + JID + "' to='" + esc(from) + "' id='" + esc(id == null ? "" : id) + "' type=";
-		String answer = null;
-		if ("get".equals(type) && "query".equals(child) && NS.equals(ns)) {
-			synchronized (store) {
-				User u = store.users.get(from.contains("@") ? from.substring(0, from.indexOf('@')) : "");
-				if (u != null)
-					answer = head + "'result'><query xmlns='" + NS + "'>" + elements(counts(u)) + "</query></iq>";
-			}
-			if (answer == null)
-				answer = head + "'error'><error type='cancel'><item-not-found xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>";
-		} else
-			answer = head + "'error'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>";
+		String answer;
+		synchronized (store) {
+			User u = store.users.get(from.contains("@") ? from.substring(0, from.indexOf('@')) : "");
+			if (u == null)
+				return;
+			answer = "<iq from='" + JID + "' to='" + esc(from) + "' id='" + esc(id == null ? "" : id) + "' type='result'><query xmlns='" + NS + "'>"
+					+ elements(counts(u)) + "</query></iq>";
+		}
 		out.write(answer);
 		out.flush();
 	}
@@ -180,12 +176,9 @@ public class XmppComponent extends Area implements Runnable {
 			if (!o.id.equals(u.id) && o.type == 0 && joined.containsKey(o.id) && joined.get(o.id) > since && o.schoolName.equals(u.schoolName)
 					&& !u.schoolTime().isEmpty() && o.schoolTime().equals(u.schoolTime()))
 				fellows++;
-		for (Store.Comment k : store.comments)
-			try {
-				if (k.time > since && !k.userId.equals(u.id) && (store.circle(k.circleId).userId.equals(u.id) || u.id.equals(k.toUserId)))
-					replies++;
-			} catch (Backend.Fail deleted) { // a comment on a deleted circle
-			}
+		for (Store.Comment k : backend.area(CommentArea.class).toMe(u))
+			if (k.time > since)
+				replies++;
 		for (DonationArea.Donation d : backend.area(DonationArea.class).donations) {
 			if (d.time > since && d.ownerId.equals(u.id))
 				wallet++;

@@ -12,9 +12,11 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import net.drariria.R;
+import net.drariria.parser.CommonParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.NetUtil;
 import net.drariria.view.CustomProgress;
+import net.drariria.vo.Common;
 import net.drariria.vo.RequestVo;
 
 /**
@@ -71,6 +73,28 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 				});
 			}
 		}).start();
+	}
+
+	/** 提交一个请求，成功时执行done，失败时提示服务器的消息 */
+	protected void submit(RequestVo vo, final Runnable done) {
+		vo.jsonParser = new CommonParser();
+		showProgressDialog("正在提交...");
+		getDataFromServer(vo, new DataCallback<Object>() {
+			@Override
+			public void processData(Object result, boolean paramBoolean) {
+				closeProgressDialog();
+				if (result instanceof Common) {
+					done.run();
+				} else {
+					CommUtil.showToastMessage(context, result.toString());
+				}
+			}
+
+			@Override
+			public void processView() {
+				closeProgressDialog();
+			}
+		});
 	}
 
 	/**

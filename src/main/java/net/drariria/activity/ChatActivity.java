@@ -35,8 +35,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -64,6 +62,7 @@ import net.drariria.utils.CommUtil;
 import net.drariria.utils.DateUtil;
 import net.drariria.utils.ExpressionParserUtil;
 import net.drariria.utils.ExpressionUtil;
+import net.drariria.utils.ImageCache;
 import net.drariria.utils.JsonUtil;
 import net.drariria.utils.PictureCompress;
 import net.drariria.utils.StringUtil;
@@ -125,9 +124,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			if (service instanceof MainService.MainBinder) {
-				mService = ((MainService.MainBinder) service).getService();
-			}
+			mService = ((MainService.MainBinder) service).getService();
 			// 转发的消息：连上服务后发给当前好友
 			if (messageInfo != null) {
 				sendMessage(encode(messageInfo.getType(), messageInfo.getMsg(), messageInfo.getTime(),
@@ -326,7 +323,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 			break;
 		case R.id.rl_tool_camera:
 			chat_more_tool.setVisibility(View.GONE);
-			cameraFile = new File(getCacheDir(), "chat_" + System.currentTimeMillis() + ".jpg");
+			cameraFile = new File(ImageCache.getCachePath(this), "chat_" + System.currentTimeMillis() + ".jpg");
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			startActivityForResult(camera, GlobalConstant.CAMERA_SMALL_PICTURE);
@@ -344,17 +341,9 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		}
 		if (requestCode == GlobalConstant.CHOOSE_BIG_PICTURE && data != null && data.getData() != null) {
 			// 先拷到缓存目录，再压缩
-			File file = new File(getCacheDir(), "chat_" + System.currentTimeMillis() + ".jpg");
+			File file = new File(ImageCache.getCachePath(this), "chat_" + System.currentTimeMillis() + ".jpg");
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
+				Utils.copy(getContentResolver().openInputStream(data.getData()), file);
 			} catch (Exception e) {
 				CommUtil.showToastMessage(context, "图片读取失败");
 				return;
@@ -467,18 +456,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		}
 		voiceFile = new File(Utils.getSoundDir(this), VOICE_FILE_NAME);
 		voiceFile.delete();
-		mediaRecorder = new MediaRecorder();
-		try {
-			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mediaRecorder.setOutputFile(voiceFile.getAbsolutePath());
-			mediaRecorder.prepare();
-			mediaRecorder.start();
-		} catch (Exception e) {
-			e.printStackTrace();
-			mediaRecorder.release();
-			mediaRecorder = null;
+		mediaRecorder = Utils.startVoiceRecord(voiceFile);
+		if (mediaRecorder == null) {
 			CommUtil.showToastMessage(this, "录音失败，请检查录音权限");
 			return;
 		}

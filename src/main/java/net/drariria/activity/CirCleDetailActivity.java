@@ -27,7 +27,6 @@ import net.drariria.listener.RecordListener;
 import net.drariria.model.MessageModel;
 import net.drariria.parser.CircleItemParser;
 import net.drariria.parser.CommentParser;
-import net.drariria.parser.CommonParser;
 import net.drariria.parser.ExpressionParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.DateUtil;
@@ -38,7 +37,6 @@ import net.drariria.view.NineGridlayout;
 import net.drariria.view.StampView;
 import net.drariria.vo.CircleItem;
 import net.drariria.vo.Comment;
-import net.drariria.vo.Common;
 import net.drariria.vo.Image;
 import net.drariria.vo.RequestVo;
 import net.drariria.vo.VideoFile;
@@ -260,28 +258,6 @@ public class CirCleDetailActivity extends BaseActivity {
 
 			@Override
 			public void processView() {
-			}
-		});
-	}
-
-	/** 提交一个请求，成功时执行done，失败时提示服务器的消息 */
-	private void submit(RequestVo vo, final Runnable done) {
-		vo.jsonParser = new CommonParser();
-		showProgressDialog("正在提交...");
-		getDataFromServer(vo, new DataCallback<Object>() {
-			@Override
-			public void processData(Object result, boolean paramBoolean) {
-				closeProgressDialog();
-				if (result instanceof Common) {
-					done.run();
-				} else {
-					CommUtil.showToastMessage(context, result.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
 			}
 		});
 	}

@@ -24,7 +24,6 @@ import net.drariria.Engine;
 import net.drariria.R;
 import net.drariria.adapter.ActivityCommentAdapter;
 import net.drariria.parser.ActivityInfoParser;
-import net.drariria.parser.CommonParser;
 import net.drariria.parser.NewDonatedParser;
 import net.drariria.photoview.image.ImagePagerActivity;
 import net.drariria.utils.CommUtil;
@@ -33,7 +32,6 @@ import net.drariria.utils.Utils;
 import net.drariria.view.MyGridView;
 import net.drariria.vo.ActivityInfo;
 import net.drariria.vo.Comment;
-import net.drariria.vo.Common;
 import net.drariria.vo.Pic;
 import net.drariria.vo.RequestVo;
 
@@ -287,24 +285,11 @@ public class GetActivityDetailActivity extends BaseActivity {
 	 * 报名参加活动
 	 */
 	private void joinActivity() {
-		RequestVo vo = request("joinActivity");
-		vo.jsonParser = new CommonParser();
-		showProgressDialog("正在提交...");
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(request("joinActivity"), new Runnable() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				closeProgressDialog();
-				if (paramObject instanceof Common) {
-					CommUtil.showToastMessage(context, "报名成功");
-					getActivityDetail();
-				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				CommUtil.showToastMessage(context, "报名成功");
+				getActivityDetail();
 			}
 		});
 	}
@@ -319,25 +304,13 @@ public class GetActivityDetailActivity extends BaseActivity {
 			return;
 		}
 		RequestVo vo = request("commentActivity");
-		vo.jsonParser = new CommonParser();
 		vo.requestDataMap.put("comment", content);
-		showProgressDialog("正在提交...");
-		getDataFromServer(vo, new DataCallback<Object>() {
+		submit(vo, new Runnable() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				closeProgressDialog();
-				if (paramObject instanceof Common) {
-					messageInput.setText("");
-					CommUtil.hideSoftKeybord(GetActivityDetailActivity.this);
-					getActivityDetail();
-				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
+			public void run() {
+				messageInput.setText("");
+				CommUtil.hideSoftKeybord(GetActivityDetailActivity.this);
+				getActivityDetail();
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class LearnNetActivity extends BaseActivity implements GlobalConstant,Vie
 	@Override
 	protected void processLogic() {
 		back_img.setVisibility(View.VISIBLE);
-		title_tv.setText("学信网");
+		title_tv.setText(getIntent().hasExtra("webUrl") ? "" : "学信网");
 		webviewGo();
 	}
 
@@ -58,7 +58,7 @@ public class LearnNetActivity extends BaseActivity implements GlobalConstant,Vie
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 	    webView.getSettings().setJavaScriptEnabled(true);
-	    webView.loadUrl("https://www.chsi.com.cn");
+	    webView.loadUrl(getIntent().hasExtra("webUrl") ? getIntent().getStringExtra("webUrl") : "https://www.chsi.com.cn");
 	    
 	    webView.setWebViewClient(new WebViewClient(){
 	    	 @Override

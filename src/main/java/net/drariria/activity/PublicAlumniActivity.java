@@ -22,23 +22,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.drariria.Engine;
 import net.drariria.R;
 import net.drariria.constant.GlobalConstant;
-import net.drariria.parser.ImageParser;
+import net.drariria.parser.FileUploadParser;
 import net.drariria.parser.SendStatusParser;
 import net.drariria.parser.SoundParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.ImageCache;
 import net.drariria.utils.PictureCompress;
 import net.drariria.utils.Utils;
-import net.drariria.vo.Image;
+import net.drariria.vo.FileUpload;
 import net.drariria.vo.RequestVo;
 import net.drariria.vo.SendStatus;
 import net.drariria.vo.Sound;
@@ -245,15 +243,7 @@ public class PublicAlumniActivity extends BaseActivity {
 			// 先拷到缓存目录，再压缩
 			File file = new File(ImageCache.getCachePath(this), "publish_" + System.currentTimeMillis() + ".jpg");
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
+				Utils.copy(getContentResolver().openInputStream(data.getData()), file);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -293,18 +283,8 @@ public class PublicAlumniActivity extends BaseActivity {
 		}
 		voiceFile = new File(Utils.getSoundDir(this), VOICE_FILE_NAME);
 		voiceFile.delete();
-		mediaRecorder = new MediaRecorder();
-		try {
-			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mediaRecorder.setOutputFile(voiceFile.getAbsolutePath());
-			mediaRecorder.prepare();
-			mediaRecorder.start();
-		} catch (Exception e) {
-			e.printStackTrace();
-			mediaRecorder.release();
-			mediaRecorder = null;
+		mediaRecorder = Utils.startVoiceRecord(voiceFile);
+		if (mediaRecorder == null) {
 			voiceFile = null;
 			CommUtil.showToastMessage(this, "录音失败，请检查录音权限");
 			return;
@@ -400,7 +380,7 @@ public class PublicAlumniActivity extends BaseActivity {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "uploadImgFile";
 		vo.context = context;
-		vo.jsonParser = new ImageParser();
+		vo.jsonParser = new FileUploadParser();
 		vo.file = new File(imagePaths.get(index));
 		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", userId);
@@ -408,8 +388,8 @@ public class PublicAlumniActivity extends BaseActivity {
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object result, boolean isSuccess) {
-				if (result instanceof Image) {
-					imgIds.add(((Image) result).getFileUploadId());
+				if (result instanceof FileUpload) {
+					imgIds.add(((FileUpload) result).getFileUploadId());
 					uploadImage(index + 1);
 				} else {
 					closeProgressDialog();

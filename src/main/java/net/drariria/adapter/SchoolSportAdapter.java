@@ -38,7 +38,7 @@ public class SchoolSportAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return activitiesArray == null ? 0 : activitiesArray.size();
+		return activitiesArray.size();
 	}
 
 	@Override

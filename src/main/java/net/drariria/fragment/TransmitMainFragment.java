@@ -50,9 +50,6 @@ public class TransmitMainFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (mTransmitActivity == null) {
-			mTransmitActivity = (TransmitActivity) getActivity();
-		}
 		mFragmentManager = getChildFragmentManager();
 		setTabSelection(recontacts);
 	}

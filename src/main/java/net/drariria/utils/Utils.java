@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -133,6 +134,36 @@ public class Utils {
 		return dir;
 	}
 
+	/** 把流写进file，写完关闭流 */
+	public static void copy(InputStream in, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		out.close();
+		in.close();
+	}
+
+	/** 开始录一段AMR语音到file；录不了（没有录音权限）返回null */
+	public static MediaRecorder startVoiceRecord(File file) {
+		MediaRecorder recorder = new MediaRecorder();
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(file.getAbsolutePath());
+			recorder.prepare();
+			recorder.start();
+			return recorder;
+		} catch (Exception e) {
+			e.printStackTrace();
+			recorder.release();
+			return null;
+		}
+	}
+
 	public static boolean downLoadFile(String url, Context context, File file) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
@@ -141,15 +172,7 @@ public class Utils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-			}
-			fos.close();
-			is.close();
+			copy(conn.getInputStream(), file);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,5 @@
 package net.drariria.activity;
 
-import static net.drariria.TestServer.post;
 import static net.drariria.TestServer.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 
 import net.drariria.R;
 import net.drariria.TestServer;
-import net.drariria.parser.UserParser;
-import net.drariria.utils.MD5Util;
 import net.drariria.vo.User;
 
 import org.junit.Test;
@@ -60,7 +57,7 @@ public class AddFriendsActivityTest {
 		list.performItemClick(row, 1, 1);
 		Intent profile = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-		User wang = (User) post("userLogin", new UserParser(), null, "account", "13800000002", "password", MD5Util.getMD5("123456"));
+		User wang = TestServer.user("13800000002");
 		assertEquals(wang.getUserId(), profile.getStringExtra("targetUserId"));
 	}
 

@@ -1,6 +1,5 @@
 package net.drariria.activity;
 
-import static net.drariria.TestServer.post;
 import static net.drariria.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +47,8 @@ import net.drariria.manager.NoticeManager;
 import net.drariria.model.ConversionModleChat;
 import net.drariria.model.IMMessage;
 import net.drariria.model.MessageModel;
-import net.drariria.parser.UserParser;
 import net.drariria.server.XmppComponent;
 import net.drariria.service.MainService;
-import net.drariria.utils.MD5Util;
 import net.drariria.utils.Utils;
 import net.drariria.vo.Friend;
 import net.drariria.vo.User;
@@ -86,7 +83,7 @@ public class ChatActivityTest {
 	}
 
 	static Friend friend(String phone) {
-		User u = (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("123456"));
+		User u = TestServer.user(phone);
 		Friend f = new Friend();
 		f.setUserId(u.getUserId());
 		f.setUserName(u.getUserName());
@@ -186,6 +183,11 @@ public class ChatActivityTest {
 		assertEquals("你好[微笑]", body.getMsg());
 		assertEquals("", input.getText().toString());
 		assertEquals("你好\uFFFC", bubbles(a).get(0));
+		// without the chat server the message is kept, marked failed
+		assertEquals(Constant.SEND_FAIL, stored.get(0).getStatus());
+		View row = rows((ListView) a.findViewById(R.id.listView)).get(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tag_msg).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.sendingProgressbar).getVisibility());
 		List<ConversionModleChat> chats = ConversationManager.getInstance(app).getConversionList();
 		assertEquals(1, chats.size());
 		assertEquals(friend.getUserId(), chats.get(0).getFromId());
@@ -256,18 +258,6 @@ public class ChatActivityTest {
 
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored(friend.getUserId()).size());
-	}
-
-	@Test
-	public void withoutTheChatServerTheMessageIsKeptAndMarkedFailed() {
-		ChatActivity a = open(friend);
-		((EditText) a.findViewById(R.id.messageInput)).setText("收到请回复");
-		a.findViewById(R.id.messageSendBtn).performClick();
-
-		assertEquals(Constant.SEND_FAIL, stored(friend.getUserId()).get(0).getStatus());
-		View row = rows((ListView) a.findViewById(R.id.listView)).get(0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.tag_msg).getVisibility());
-		assertEquals(View.GONE, row.findViewById(R.id.sendingProgressbar).getVisibility());
 	}
 
 	@Test

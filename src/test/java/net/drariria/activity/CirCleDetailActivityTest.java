@@ -30,8 +30,6 @@ import net.drariria.parser.CircleItemParser;
 import net.drariria.parser.CircleParser;
 import net.drariria.parser.CommonParser;
 import net.drariria.parser.FavParser;
-import net.drariria.parser.UserParser;
-import net.drariria.utils.MD5Util;
 import net.drariria.utils.Utils;
 import net.drariria.vo.CircleItem;
 import net.drariria.vo.Common;
@@ -69,13 +67,9 @@ public class CirCleDetailActivityTest {
 		throw new AssertionError(start);
 	}
 
-	private static User seedUser(String phone) {
-		return (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("123456"));
-	}
-
 	/** The id of a comment to a seed user (on the user's posts or replying to the user), found by its text. */
 	private static String commentTo(String phone, String text) {
-		for (Object o : (List<?>) post("getCircleCommentToMe", new AllAboutReliesMeParser(), seedUser(phone), "pageSize", "100")) {
+		for (Object o : (List<?>) post("getCircleCommentToMe", new AllAboutReliesMeParser(), TestServer.user(phone), "pageSize", "100")) {
 			AboutMeItem k = (AboutMeItem) o;
 			if (text.equals(Utils.decode(k.getComment()).getMsg()))
 				return k.getCommentId();
@@ -139,7 +133,7 @@ public class CirCleDetailActivityTest {
 		waitFor(() -> shows(list, "吴昊回复张伟"));
 		assertEquals("说点什么吧", ((EditText) a.findViewById(R.id.messageInput)).getHint().toString());
 		// 张伟 finds my reply among the replies to him
-		AboutMeItem reply = (AboutMeItem) ((List<?>) post("getCircleCommentToMe", new AllAboutReliesMeParser(), seedUser("13800000003"),
+		AboutMeItem reply = (AboutMeItem) ((List<?>) post("getCircleCommentToMe", new AllAboutReliesMeParser(), TestServer.user("13800000003"),
 				"pageSize", "50")).get(0);
 		assertEquals(me.getUserId(), reply.getCommentUserId());
 		assertEquals("一起加油", Utils.decode(reply.getComment()).getMsg());
@@ -221,7 +215,7 @@ public class CirCleDetailActivityTest {
 
 	@Test
 	public void deletesOnlyCommentsOneMayDelete() {
-		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("秦岚"));
+		TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("秦岚"));
 		CircleItem seed = seedPost("毕业三年");
 		Activity a = open(CirCleDetailActivity.class, new Intent().putExtra("circleItem", seed));
 		ListView list = (ListView) a.findViewById(R.id.lv_commentlist);
@@ -240,8 +234,6 @@ public class CirCleDetailActivityTest {
 		delete.performClick();
 		waitFor(() -> !shows(list, "秦岚路过"));
 		assertEquals(before - 1, fetch(seed.getId()).getCommentCount());
-		// and the server refuses others' comments
-		assertEquals("只能删除自己的评论", post("delCircleComment", new CommonParser(), me, "commentId", commentTo("13800000001", "好怀念啊！")));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class GetActivityDetailActivityTest {
 
 	/** The user of that phone publishes an activity through the backend; returns its id. */
 	static String publishedBy(String phone, String title) {
-		User owner = (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("123456"));
+		User owner = TestServer.user(phone);
 		long start = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
 		post("publishActivity", RAW, owner, "activityTitle", title, "activityContent", title + "，欢迎大家来",
 				"activityPlace", "未名湖", "startTime", String.valueOf(start), "finishTime", String.valueOf(start + 3600), "planMoney", "500",

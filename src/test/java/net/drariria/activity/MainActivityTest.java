@@ -2,7 +2,9 @@ package net.drariria.activity;
 
 import static net.drariria.TestServer.post;
 import static net.drariria.TestServer.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -11,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,9 +26,7 @@ import net.drariria.manager.ConversationManager;
 import net.drariria.manager.MessageManager;
 import net.drariria.manager.NoticeManager;
 import net.drariria.parser.CommonParser;
-import net.drariria.parser.UserParser;
 import net.drariria.smack.SmackImpl;
-import net.drariria.utils.MD5Util;
 import net.drariria.view.MyTabWidget;
 import net.drariria.vo.User;
 
@@ -43,8 +45,7 @@ public class MainActivityTest {
 	@Test
 	public void startsAndEachTabShowsItsFirstData() throws Exception {
 		Start.servers();
-		User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser("韩梅"), "password",
-				MD5Util.getMD5("123456"));
+		User friend = TestServer.user(TestServer.newUser("韩梅"));
 		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("林涛"));
 		post("sayHello", new CommonParser(), friend, "friendUserId", me.getUserId(), "content", "我是韩梅");
 		post("sayHello", new CommonParser(), me, "friendUserId", friend.getUserId(), "content", "");
@@ -64,6 +65,9 @@ public class MainActivityTest {
 		MyTabWidget tabs = (MyTabWidget) main.findViewById(R.id.tab_widget);
 		tabs.getChildAt(1).performClick();
 		waitFor(() -> Start.texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("明天图书馆见") >= 0);
+		// not in the chat screen: a notification for the sender
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(Integer.parseInt(friend.getUserId())));
 		from.logout();
 
 		tabs.getChildAt(2).performClick();

@@ -24,8 +24,6 @@ import net.drariria.manager.MessageManager;
 import net.drariria.manager.NoticeManager;
 import net.drariria.model.MessageModel;
 import net.drariria.parser.CommonParser;
-import net.drariria.parser.UserParser;
-import net.drariria.utils.MD5Util;
 import net.drariria.vo.Friend;
 import net.drariria.vo.User;
 
@@ -47,8 +45,7 @@ public class TransmitActivityTest {
 		ConversationManager.conversationManager = null;
 		NoticeManager.noticeManager = null;
 		User me = TestServer.login(app, TestServer.newUser("郑好"));
-		User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser("钱多"), "password",
-				MD5Util.getMD5("123456"));
+		User friend = TestServer.user(TestServer.newUser("钱多"));
 		post("sayHello", new CommonParser(), me, "friendUserId", friend.getUserId(), "content", "你好");
 		post("sayHello", new CommonParser(), friend, "friendUserId", me.getUserId(), "content", "你好");
 

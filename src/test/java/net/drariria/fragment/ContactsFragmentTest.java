@@ -18,8 +18,6 @@ import net.drariria.R;
 import net.drariria.TestServer;
 import net.drariria.activity.MainActivity;
 import net.drariria.parser.CommonParser;
-import net.drariria.parser.UserParser;
-import net.drariria.utils.MD5Util;
 import net.drariria.view.MyTabWidget;
 import net.drariria.vo.Friend;
 import net.drariria.vo.User;
@@ -38,7 +36,7 @@ public class ContactsFragmentTest {
 	public void theSideBarsLetterBringsItsFirstFriendToTheTop() {
 		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("林涛"));
 		for (String name : new String[] { "安然", "白雪", "陈晨", "邓超", "范冰", "高圆", "韩雪", "金星" }) {
-			User friend = (User) post("userLogin", new UserParser(), null, "account", TestServer.newUser(name), "password", MD5Util.getMD5("123456"));
+			User friend = TestServer.user(TestServer.newUser(name));
 			post("sayHello", new CommonParser(), friend, "friendUserId", me.getUserId(), "content", "我是" + name);
 			post("sayHello", new CommonParser(), me, "friendUserId", friend.getUserId(), "content", "");
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
+import net.drariria.TestServer;
 import net.drariria.model.AboutMeItem;
 import net.drariria.model.School;
 import net.drariria.parser.AllAboutMeParser;
@@ -15,7 +16,6 @@ import net.drariria.parser.FavParser;
 import net.drariria.parser.SchoolParser;
 import net.drariria.parser.UserParser;
 import net.drariria.utils.MD5Util;
-import net.drariria.utils.NetUtil;
 import net.drariria.vo.Common;
 import net.drariria.vo.Fav;
 import net.drariria.vo.User;
@@ -69,7 +69,7 @@ public class BackendTest {
 		assertEquals("只能删除自己的动态", post("delCircle", new CommonParser(), me, "circleId", circleId));
 
 		// its owner (a seed user) finds my favourite about him
-		User owner = (User) post("userLogin", new UserParser(), null, "account", autumn.getString("userId"), "password", MD5Util.getMD5("123456"));
+		User owner = TestServer.user(autumn.getString("userId"));
 		AboutMeItem first = ((List<AboutMeItem>) post("getAllAboutMeList", new AllAboutMeParser(), owner, "pageSize", "20")).get(0);
 		assertEquals("5", first.getType());
 		assertEquals("周洁", first.getStartUserName());

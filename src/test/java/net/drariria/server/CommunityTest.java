@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import net.drariria.TestServer;
 import net.drariria.model.ActivitiesItem;
 import net.drariria.model.FollowUserItem;
 import net.drariria.model.MyWalletItem;
@@ -24,7 +25,6 @@ import net.drariria.parser.NewFriendsParser;
 import net.drariria.parser.UserInfoParser;
 import net.drariria.parser.UserParser;
 import net.drariria.utils.MD5Util;
-import net.drariria.utils.NetUtil;
 import net.drariria.vo.AppInfo;
 import net.drariria.vo.AppVo;
 import net.drariria.vo.CircleDonateList;
@@ -63,7 +63,7 @@ public class CommunityTest {
 		mine = (List<ActivitiesItem>) post("getSchoolActivityList", new ActivitiesParser(), me, "pageSize", "20");
 		assertEquals("复旦物理系读书会", mine.get(0).getActivityTitle());
 
-		User liMing = (User) post("userLogin", new UserParser(), null, "account", "13800000001", "password", MD5Util.getMD5("123456"));
+		User liMing = TestServer.user("13800000001");
 		JSONObject joined = new JSONObject((String) post("getActivityJoinedList", RAW, liMing, "activityId", mine.get(1).getActivityId(), "pageSize", "25"));
 		assertEquals("2", joined.getString("userJoinCount"));
 		assertEquals(2, new JSONObject((String) post("getMyActivitysJoinedList", RAW, liMing, "pageSize", "25")).getJSONArray("activityList").length());
