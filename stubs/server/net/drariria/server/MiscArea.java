@@ -15,9 +15,11 @@ public class MiscArea extends Area {
 
 	@Override
 	protected void register() {
+		String apk = "drariria-" + store.version.getString("versionCode") + ".apk"; // the version the server announces, to download
+		store.files.put(apk, new Store.StoredFile(apk, SponsorArea.apk("校园帮 " + store.version.getString("versionCode")), "application/vnd.android.package-archive"));
 		on("getVersionInfo", r -> Backend.ok().fluentPut("versionCode", store.version.getString("versionCode"))
 				.fluentPut("minVersionCode", store.version.getString("minVersionCode"))
-				.fluentPut("downLoadUrl", Backend.ORIGIN + Backend.FILES + "drariria-" + store.version.getString("versionCode") + ".apk")
+				.fluentPut("downLoadUrl", Backend.ORIGIN + Backend.FILES + apk)
 				.fluentPut("log", store.version.getString("log")));
 		on("appStarted", r -> session(r, "started"));
 		on("appFinished", r -> session(r, "finished"));

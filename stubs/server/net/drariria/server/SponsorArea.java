@@ -172,7 +172,7 @@ public class SponsorArea extends Area {
 			a.logoId = store.picture(Color.decode(j.getString("logoColor"))).id;
 			for (Object col : j.getJSONArray("pictures"))
 				a.images.add(store.picture(Color.decode((String) col)).id);
-			byte[] apk = apk(a);
+			byte[] apk = apk(a.name + " " + a.version + " (" + a.packageName + ")");
 			a.size = apk.length;
 			a.apkName = a.packageName + "-" + a.versionCode + ".apk";
 			store.files.put(a.apkName, new Store.StoredFile(a.apkName, apk, "application/vnd.android.package-archive"));
@@ -197,12 +197,12 @@ public class SponsorArea extends Area {
 		return new BigDecimal(yuan).movePointRight(2).longValueExact();
 	}
 
-	/** A stand-in APK (a zip naming the package; the sponsor's real APK can't be had). */
-	private static byte[] apk(App a) {
+	/** A stand-in APK (a zip naming the app; the sponsor's or the app's own real APK can't be had). */
+	static byte[] apk(String app) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
 			zip.putNextEntry(new ZipEntry("README.txt"));
-			zip.write((a.name + " " + a.version + " (" + a.packageName + "): stand-in APK of the backend replacement\n").getBytes(StandardCharsets.UTF_8));
+			zip.write((app + ": stand-in APK of the backend replacement\n").getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

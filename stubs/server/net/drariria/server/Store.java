@@ -179,7 +179,7 @@ public class Store {
 	JSONObject version;
 	JSONObject seed; // the seed file, for areas that seed their own state (activities, sponsors)
 	private int lastId = 10000;
-	private long lastStamp;
+	long lastStamp;
 
 	public String newId() {
 		return String.valueOf(++lastId);

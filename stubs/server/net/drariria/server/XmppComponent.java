@@ -1,4 +1,4 @@
-// The backend replacement's side of the XMPP server (prosody, stubs/prosody.cfg.lua): an external component (XEP-0114) that answers the app's unread-count query (ModifyPacket) from the Store.
+// The backend replacement's side of the XMPP server (prosody, stubs/prosody.cfg.lua): an external component (XEP-0114) that answers the app's unread-count query (ModifyPacket) from the Store and pushes new counts to the app's sessions.
 package net.drariria.server;
 
 import java.io.IOException;
@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,15 +31,22 @@ import net.drariria.server.Store.User;
  * XMPP accounts that are missing. It answers {@code <iq type="get"><query xmlns="drariria:iq:modify"/></iq>} (SmackImpl's
  * ping) with what is new for the asking user since that user's previous ping: friend requests to them, friendships
  * made, people of their school and class year who registered, others' comments on their circles or replies to them,
- * donations to them, circles in their school and followed schools, activities, today's donations.
+ * donations to them, circles in their school and followed schools, activities, today's donations. Once a second,
+ * when the store has changed, it pushes what is new by the same rule to each user's session (the full JID of their
+ * last ping) as {@code <iq type="set">} with that query, which SmackImpl's ModifyPacket listener reads; a push that
+ * prosody returns as an error (the session is gone) leaves its counts for the user's next ping.
  */
 public class XmppComponent extends Area implements Runnable {
 	static final String DOMAIN = "im.portal-host.example", JID = "modify." + DOMAIN, SECRET = "drariria-modify", NS = "drariria:iq:modify";
 	static final int PORT = 5347;
+	private static final String PUSH = "push-"; // a push's id: PUSH + the pushed user's stamp before it
 	/** JVM-wide: set while the component is connected (the backend runs once per JVM, tests may see it from another class loader). */
 	static final String CONNECTED = "drariria.xmpp.component";
 
-	private final Map<String, Long> seen = new HashMap<>(); // userId -> store stamp of the last answered ping
+	private final Map<String, Long> seen = new HashMap<>(); // userId -> store stamp of the last answered ping or push
+	private final Map<String, String> sessions = new HashMap<>(); // userId -> full JID of their last ping
+	private long pushed; // the store's stamp after the last round of pushes
+	private Writer out; // to prosody, while connected
 	private volatile boolean connected;
 	private String refused; // the last refusal printed (printed once, not every second)
 
@@ -47,6 +55,19 @@ public class XmppComponent extends Area implements Runnable {
 		Thread t = new Thread(this, "xmpp-component");
 		t.setDaemon(true);
 		t.start();
+		Thread p = new Thread(() -> {
+			while (true)
+				try {
+					Thread.sleep(1000);
+					push();
+				} catch (IOException | RuntimeException e) {
+					// disconnected: the component's thread connects again
+				} catch (InterruptedException e) {
+					return;
+				}
+		}, "xmpp-push");
+		p.setDaemon(true);
+		p.start();
 	}
 
 	boolean connected() {
@@ -74,6 +95,9 @@ public class XmppComponent extends Area implements Runnable {
 				if (connected)
 					System.out.println("[xmpp] component disconnected from prosody");
 			} finally {
+				synchronized (this) {
+					out = null;
+				}
 				connected = false;
 				System.clearProperty(CONNECTED);
 			}
@@ -87,6 +111,9 @@ public class XmppComponent extends Area implements Runnable {
 
 	private void serve(Socket s) throws IOException, XMLStreamException {
 		Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+		synchronized (this) {
+			this.out = out;
+		}
 		out.write("<stream:stream xmlns='jabber:component:accept' xmlns:stream='http://etherx.jabber.org/streams' to='" + JID + "'>");
 		out.flush();
 		InputStream in = s.getInputStream();
@@ -125,12 +152,12 @@ public class XmppComponent extends Area implements Runnable {
 			if (e == XMLStreamConstants.END_ELEMENT || e == XMLStreamConstants.END_DOCUMENT)
 				throw new IOException("stream closed by prosody");
 			if (e == XMLStreamConstants.START_ELEMENT)
-				stanza(x, out);
+				stanza(x);
 		}
 	}
 
-	/** One stanza (the reader is on its start): answers the app's unread-count query; ignores the rest. */
-	private void stanza(XMLStreamReader x, Writer out) throws IOException, XMLStreamException {
+	/** One stanza (the reader is on its start): answers the app's unread-count query, takes back a failed push; ignores the rest. */
+	private void stanza(XMLStreamReader x) throws IOException, XMLStreamException {
 		String name = x.getLocalName(), type = x.getAttributeValue(null, "type"), id = x.getAttributeValue(null, "id"),
 				from = x.getAttributeValue(null, "from");
 		String child = null, ns = null;
@@ -145,21 +172,58 @@ public class XmppComponent extends Area implements Runnable {
 			} else if (e == XMLStreamConstants.END_ELEMENT)
 				depth--;
 		}
-		if (!"iq".equals(name) || !"get".equals(type) || !"query".equals(child) || !NS.equals(ns) || from == null)
+		String userId = from != null && from.contains("@") ? from.substring(0, from.indexOf('@')) : "";
+		if ("iq".equals(name) && "error".equals(type) && id != null && id.startsWith(PUSH))
+			synchronized (store) {
+				if (from.equals(sessions.get(userId))) {
+					sessions.remove(userId);
+					seen.put(userId, Math.min(seen.get(userId), Long.parseLong(id.substring(PUSH.length()))));
+				}
+			}
+		if (!"iq".equals(name) || !"get".equals(type) || !"query".equals(child) || !NS.equals(ns))
 			return;
 		String answer;
 		synchronized (store) {
-			User u = store.users.get(from.contains("@") ? from.substring(0, from.indexOf('@')) : "");
+			User u = store.users.get(userId);
 			if (u == null)
 				return;
-			answer = "<iq from='" + JID + "' to='" + esc(from) + "' id='" + esc(id == null ? "" : id) + "' type='result'><query xmlns='" + NS + "'>"
-					+ elements(counts(u)) + "</query></iq>";
+			sessions.put(u.id, from);
+			answer = iq(from, id == null ? "" : id, "result", counts(u));
 		}
-		out.write(answer);
+		send(answer);
+	}
+
+	/** Pushes to each session what is new for its user, if the store has changed since the last round. */
+	private void push() throws IOException {
+		StringBuilder b = new StringBuilder();
+		synchronized (store) {
+			if (store.lastStamp == pushed || !connected)
+				return;
+			for (Map.Entry<String, String> s : sessions.entrySet()) {
+				long since = seen.get(s.getKey());
+				Map<String, Integer> counts = counts(store.users.get(s.getKey()));
+				if (Collections.max(counts.values()) > 0)
+					b.append(iq(s.getValue(), PUSH + since, "set", counts));
+			}
+			pushed = store.lastStamp;
+		}
+		if (b.length() > 0)
+			send(b.toString());
+	}
+
+	private synchronized void send(String stanzas) throws IOException {
+		if (out == null)
+			throw new IOException("not connected");
+		out.write(stanzas);
 		out.flush();
 	}
 
-	/** What is new for u since u's previous ping (everything, on the first); the ping is then seen. Holds the store's lock. */
+	private static String iq(String to, String id, String type, Map<String, Integer> counts) {
+		return "<iq from='" + JID + "' to='" + esc(to) + "' id='" + esc(id) + "' type='" + type + "'><query xmlns='" + NS + "'>" + elements(counts)
+				+ "</query></iq>";
+	}
+
+	/** What is new for u since u's previous ping or push (everything, on the first); it is then seen. Holds the store's lock. */
 	Map<String, Integer> counts(User u) {
 		long since = seen.containsKey(u.id) ? seen.get(u.id) : 0;
 		seen.put(u.id, store.stamp());

@@ -223,6 +223,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View arg0) {
                     String action = "net.drariria.service.updateApp";
                     Intent itent = new Intent(action);
+                    itent.setPackage(context.getPackageName());
                     itent.putExtra("appUrl", downloadUrl);
                     context.startService(itent);
                     dialogUpdata.dismiss();

@@ -59,6 +59,7 @@ public class UpdateAppServiCe extends Service {
 		this.notification.tickerText = "开始下载";
 		this.notification.flags = Notification.FLAG_ONGOING_EVENT;
 		updateIntent = new Intent();
+		updateIntent.setPackage(getPackageName());
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
 				0);
 		this.notification.contentView = new RemoteViews(getPackageName(),

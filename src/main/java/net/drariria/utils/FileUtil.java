@@ -86,6 +86,7 @@ public class FileUtil {
 				public void onClick(View view) {
 					String action = "net.drariria.service.updateApp";
 					Intent itent = new Intent(action);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 					context.startService(itent);
 					dialogUpdata.dismiss();
@@ -138,6 +139,7 @@ public class FileUtil {
 				public void onClick(View view) {
 					String action = "net.drariria.service.updateApp";
 					Intent itent = new Intent(action);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 					context.startService(itent);
 					dialogUpdata.dismiss();

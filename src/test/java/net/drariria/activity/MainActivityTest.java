@@ -2,6 +2,7 @@ package net.drariria.activity;
 
 import static net.drariria.TestServer.post;
 import static net.drariria.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -78,6 +80,21 @@ public class MainActivityTest {
 
 		tabs.getChildAt(3).performClick();
 		waitFor(() -> Start.texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("韩梅") >= 0);
+		Start.stop();
+	}
+
+	/** While the app runs, another user's friend request arrives as the contacts tab's badge, pushed without a ping. */
+	@Test
+	public void aFriendRequestArrivesAsTheContactsBadgeWhileTheAppRuns() throws Exception {
+		Start.servers();
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("王雷"));
+		MainActivity main = Start.launch();
+		MyTabWidget tabs = (MyTabWidget) main.findViewById(R.id.tab_widget);
+		View home = tabs.getChildAt(0).findViewById(R.id.indicate_img), contacts = tabs.getChildAt(3).findViewById(R.id.indicate_img);
+		waitFor(() -> home.getVisibility() == View.VISIBLE); // the login's ping answered: the school's circles are new
+		assertEquals(View.GONE, contacts.getVisibility());
+		post("sayHello", new CommonParser(), TestServer.user(TestServer.newUser("郑华")), "friendUserId", me.getUserId(), "content", "你好");
+		waitFor(() -> contacts.getVisibility() == View.VISIBLE);
 		Start.stop();
 	}
 }
