@@ -7,12 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.drariria.MyApplication;
 import net.drariria.R;
 import net.drariria.Start;
 import net.drariria.TestServer;
@@ -96,5 +103,24 @@ public class MainActivityTest {
 		post("sayHello", new CommonParser(), TestServer.user(TestServer.newUser("郑华")), "friendUserId", me.getUserId(), "content", "你好");
 		waitFor(() -> contacts.getVisibility() == View.VISIBLE);
 		Start.stop();
+	}
+
+	/** The app's start and close reach the backend's statistics (appStarted, appFinished) with the user, IMSI and channel. */
+	@Test
+	public void startAndCloseAreReportedToTheBackend() throws Exception {
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("许诺"));
+		// NetUtil sends the device's id as IMSI on every request
+		String session = ": userId=" + me.getUserId() + " IMSI=" + MyApplication.imei + " channel=360手机助手";
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8)); // the backend, in this JVM, logs them
+		try {
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> log.toString(StandardCharsets.UTF_8).contains("[backend] app started" + session));
+			main.pause().stop().destroy();
+			waitFor(() -> log.toString(StandardCharsets.UTF_8).contains("[backend] app finished" + session));
+		} finally {
+			System.setOut(out);
+		}
 	}
 }
