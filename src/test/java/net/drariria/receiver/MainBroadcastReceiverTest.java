@@ -47,7 +47,9 @@ public class MainBroadcastReceiverTest {
 		assertEquals(MainService.class.getName(), boot.getComponent().getClassName());
 		ServiceController<MainService> started = Robolectric.buildService(MainService.class, boot).create().startCommand(0, 1);
 		MainService service = started.get();
-		waitFor(() -> service.isAuthenticated());
+		int[] state = { MainService.DISCONNECTED };
+		service.registerConnectionStatusCallback((connected, reason) -> state[0] = connected);
+		waitFor(() -> state[0] == MainService.CONNECTED); // logged in, and the service knows it
 
 		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = net.getActiveNetworkInfo();
