@@ -11,7 +11,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import java.io.File;
+import java.util.HashMap;
+
+import net.drariria.Engine;
 import net.drariria.R;
+import net.drariria.parser.BaseParser;
 import net.drariria.parser.CommonParser;
 import net.drariria.utils.CommUtil;
 import net.drariria.utils.NetUtil;
@@ -73,6 +78,19 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 				});
 			}
 		}).start();
+	}
+
+	/** 以登录用户的身份上传一个文件的请求 */
+	protected RequestVo uploadVo(String url, BaseParser<?> parser, File file) {
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = url;
+		vo.context = context;
+		vo.jsonParser = parser;
+		vo.file = file;
+		vo.requestDataMap = new HashMap<String, String>();
+		vo.requestDataMap.put("userId", Engine.getInstance().getUserId(context));
+		vo.requestDataMap.put("token", Engine.getInstance().getToken(context));
+		return vo;
 	}
 
 	/** 提交一个请求，成功时执行done，失败时提示服务器的消息 */

@@ -38,7 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import net.drariria.Engine;
@@ -70,7 +69,6 @@ import net.drariria.utils.Utils;
 import net.drariria.view.XListView;
 import net.drariria.vo.FileUpload;
 import net.drariria.vo.Friend;
-import net.drariria.vo.RequestVo;
 import net.drariria.vo.Sound;
 
 import org.jivesoftware.smack.packet.Message;
@@ -414,15 +412,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		MessageManager.getInstance(context).saveIMMessage(msg);
 		refreshMessageList();
 
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "uploadImgFile";
-		vo.context = context;
-		vo.jsonParser = new FileUploadParser();
-		vo.file = new File(path);
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(context));
-		vo.requestDataMap.put("token", engine.getToken(context));
-		getDataFromServer(vo, new DataCallback<Object>() {
+		getDataFromServer(uploadVo("uploadImgFile", new FileUploadParser(), new File(path)), new DataCallback<Object>() {
 
 			@Override
 			public void processData(Object result, boolean isSuccess) {
@@ -468,12 +458,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		if (mediaRecorder == null) {
 			return;
 		}
-		try {
-			mediaRecorder.stop();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		}
-		mediaRecorder.release();
+		Utils.stopRecord(mediaRecorder);
 		mediaRecorder = null;
 		int seconds = (int) ((SystemClock.uptimeMillis() - recordStart) / 1000);
 		if (seconds < 1) {
@@ -494,15 +479,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	 * 语音：上传录音文件，成功后发出
 	 */
 	private void sendVoice(final File file, final int seconds) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "uploadSpeechFile";
-		vo.context = context;
-		vo.jsonParser = new SoundParser();
-		vo.file = file;
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(context));
-		vo.requestDataMap.put("token", engine.getToken(context));
-		getDataFromServer(vo, new DataCallback<Object>() {
+		getDataFromServer(uploadVo("uploadSpeechFile", new SoundParser(), file), new DataCallback<Object>() {
 
 			@Override
 			public void processData(Object result, boolean isSuccess) {

@@ -302,12 +302,7 @@ public class PublicAlumniActivity extends BaseActivity {
 			return;
 		}
 		handler.removeCallbacks(recordTimer);
-		try {
-			mediaRecorder.stop();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		}
-		mediaRecorder.release();
+		Utils.stopRecord(mediaRecorder);
 		mediaRecorder = null;
 		((AnimationDrawable) ivRecordAnimal.getBackground()).stop();
 		int seconds = (int) ((SystemClock.uptimeMillis() - recordStart) / 1000);
@@ -377,15 +372,7 @@ public class PublicAlumniActivity extends BaseActivity {
 			uploadVoice();
 			return;
 		}
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "uploadImgFile";
-		vo.context = context;
-		vo.jsonParser = new FileUploadParser();
-		vo.file = new File(imagePaths.get(index));
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", userId);
-		vo.requestDataMap.put("token", token);
-		super.getDataFromServer(vo, new DataCallback<Object>() {
+		super.getDataFromServer(uploadVo("uploadImgFile", new FileUploadParser(), new File(imagePaths.get(index))), new DataCallback<Object>() {
 			@Override
 			public void processData(Object result, boolean isSuccess) {
 				if (result instanceof FileUpload) {
@@ -409,15 +396,7 @@ public class PublicAlumniActivity extends BaseActivity {
 			publishCircle(null);
 			return;
 		}
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "uploadSpeechFile";
-		vo.context = context;
-		vo.jsonParser = new SoundParser();
-		vo.file = voiceFile;
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", userId);
-		vo.requestDataMap.put("token", token);
-		super.getDataFromServer(vo, new DataCallback<Object>() {
+		super.getDataFromServer(uploadVo("uploadSpeechFile", new SoundParser(), voiceFile), new DataCallback<Object>() {
 			@Override
 			public void processData(Object result, boolean isSuccess) {
 				if (result instanceof Sound) {

@@ -221,12 +221,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 			return;
 		}
 		handler.removeCallbacks(countTimer);
-		try {
-			mediaRecorder.stop();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		}
-		mediaRecorder.release();
+		Utils.stopRecord(mediaRecorder);
 		mediaRecorder = null;
 		if (camera != null) {
 			camera.lock();
@@ -286,15 +281,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 
 	private void uploadVideo() {
 		showProgressDialog("正在发布...");
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "uploadVideoFile";
-		vo.context = context;
-		vo.jsonParser = new VideoFileParser();
-		vo.file = videoFile;
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", userId);
-		vo.requestDataMap.put("token", token);
-		super.getDataFromServer(vo, new DataCallback<Object>() {
+		super.getDataFromServer(uploadVo("uploadVideoFile", new VideoFileParser(), videoFile), new DataCallback<Object>() {
 			@Override
 			public void processData(Object result, boolean isSuccess) {
 				if (result instanceof VideoFile) {

@@ -164,6 +164,16 @@ public class Utils {
 		}
 	}
 
+	/** 停止并释放录制（刚开始就停时stop会抛出） */
+	public static void stopRecord(MediaRecorder recorder) {
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		recorder.release();
+	}
+
 	public static boolean downLoadFile(String url, Context context, File file) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
