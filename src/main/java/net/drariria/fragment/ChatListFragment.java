@@ -93,6 +93,7 @@ public class ChatListFragment extends BaseFragment implements
 				//登值更新以读标记UI.
 				mActivity.sendBroadcast(new Intent(
 						"update_unread_count"));
+				refreshunReadNoticeCount();
 				break;
 			
 			}

@@ -87,7 +87,7 @@ public class MessageManager {
                             }
 
                         },
-                        "select _id, content, msg_from, msg_type, msg_time, msg_status, is_read from im_msg_his where msg_from like ? order by msg_time desc limit ? , ? ",
+                        "select _id, content, msg_from, msg_type, msg_time, msg_status, is_read from im_msg_his where msg_from like ? order by msg_time desc, _id desc limit ? , ? ",
                         new String[] { from, start + "", i + "" });
 
         return repList;

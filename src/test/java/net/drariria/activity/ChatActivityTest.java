@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.app.AlertDialog;
@@ -50,6 +51,7 @@ import net.drariria.model.MessageModel;
 import net.drariria.server.XmppComponent;
 import net.drariria.service.MainService;
 import net.drariria.utils.Utils;
+import net.drariria.view.MyTabWidget;
 import net.drariria.vo.Friend;
 import net.drariria.vo.User;
 
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,40 @@ public class ChatActivityTest {
 		assertEquals(1, ((Spanned) mine.getText()).getSpans(0, mine.length(), ImageSpan.class).length);
 		assertEquals(0, NoticeManager.getInstance(app).getUnReadNoticeCountByFrom(friend.getUserId()));
 		assertEquals(1, NoticeManager.getInstance(app).getUnReadNoticeCount());
+	}
+
+	@Test
+	public void twoMessagesOfTheSameSecondKeepTheirOrder() {
+		save(friend.getUserId(), friend.getUserName(), "好啊，七点东门集合", "2024-05-01 10:00:00", Constant.OUTGOING);
+		save(friend.getUserId(), friend.getUserName(), "记得带水", "2024-05-01 10:00:00", Constant.OUTGOING);
+
+		assertEquals(Arrays.asList("好啊，七点东门集合", "记得带水"), bubbles(open(friend)));
+	}
+
+	/** The 消息 tab's dot, shown for two unread chats, goes once both are opened from the chat list. */
+	@Test
+	public void theMessagesTabDotGoesOnceEveryChatIsRead() {
+		Friend other = friend(TestServer.newUser("吴刚"));
+		for (Friend f : new Friend[] { friend, other })
+			ConversationManager.getInstance(app).saveConversion(
+					save(f.getUserId(), f.getUserName(), "在吗", "2024-05-01 10:00:00", Constant.INCOMING));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MyTabWidget tabs = (MyTabWidget) main.get().findViewById(R.id.tab_widget);
+		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dot = tabs.getChildAt(1).findViewById(R.id.indicate_img);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		ListView chats = (ListView) main.get().findViewById(R.id.lv_chatlist);
+		for (int position = 2; position < 4; position++) {
+			chats.performItemClick(null, position, position);
+			main.pause();
+			open(shadowOf(main.get()).getNextStartedActivity()).finish();
+			main.resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, NoticeManager.getInstance(app).getUnReadNoticeCount());
+		assertEquals(View.GONE, dot.getVisibility());
 	}
 
 	@Test
