@@ -100,8 +100,8 @@ public class SmackImplTest {
 
 		@SuppressWarnings("unchecked")
 		List<NewFriend> requests = (List<NewFriend>) post("getNewFriendList", new NewFriendsParser(), me, "pageSize", "10");
-		post("answerReq", new CommonParser(), me, "id", requests.get(0).getId(), "status", "1");
 		shadowOf(app).clearBroadcastIntents();
+		post("answerReq", new CommonParser(), me, "id", requests.get(0).getId(), "status", "1");
 		service.onStartCommand(new Intent(), 0, 3);
 		// the friendship arrives
 		broadcast(Constant.REFRESH_CONTACTS);
