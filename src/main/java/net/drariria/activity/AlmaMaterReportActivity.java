@@ -87,6 +87,7 @@ public class AlmaMaterReportActivity extends BaseActivity implements
 		ImageList();
 		if (userType != null && userType.equals("2")) {
 			right_img.setVisibility(View.GONE);
+			findViewById(R.id.right_txt).setVisibility(View.GONE);
 		} else {
 			right_img.setVisibility(View.VISIBLE);
 		}

@@ -64,6 +64,7 @@ public class UnitIntroductionActivity extends BaseActivity implements
 
 		if (userType.equals("2")) {
 			right_img.setVisibility(View.GONE);
+			findViewById(R.id.right_txt).setVisibility(View.GONE);
 		} else {
 			right_img.setVisibility(View.VISIBLE);
 		}

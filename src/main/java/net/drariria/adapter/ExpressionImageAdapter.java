@@ -57,6 +57,7 @@ public class ExpressionImageAdapter extends BaseAdapter {
 		} else {
 			image.setImageResource(e.getDrableId());
 		}
+		convertView.findViewById(R.id.tvDelete).setVisibility(e.getDrableId() < 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }

@@ -148,6 +148,7 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,OnC
                 deleteItem.setWidth(dp2px(80));
                 // set a icon
                 deleteItem.setIcon(R.drawable.ic_delete);
+                deleteItem.setTitle("删除");
                 // add to menu
                 menu.addMenuItem(deleteItem);
 

@@ -7,6 +7,7 @@ public class SwipeMenuItem {
 	private Context context;
 	private Drawable background;
 	private Drawable icon;
+	private String title;
 	private int width;
 
 	public SwipeMenuItem(Context context) {
@@ -27,6 +28,14 @@ public class SwipeMenuItem {
 
 	public void setIcon(int resId) {
 		icon = context.getResources().getDrawable(resId);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public int getWidth() {

@@ -2,14 +2,16 @@ package net.drariria.swipemenu;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -145,10 +147,12 @@ public class SwipeMenuListView extends XListView {
 			for (int i = 0; i < items.size(); i++) {
 				final int index = i;
 				SwipeMenuItem item = items.get(i);
-				ImageView itemView = new ImageView(getContext());
+				TextView itemView = new TextView(getContext());
 				itemView.setBackgroundDrawable(item.getBackground());
-				itemView.setImageDrawable(item.getIcon());
-				itemView.setScaleType(ImageView.ScaleType.CENTER);
+				itemView.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+				itemView.setText(item.getTitle());
+				itemView.setTextColor(Color.WHITE);
+				itemView.setGravity(Gravity.CENTER);
 				itemView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,6 +72,7 @@ public class MeActivityTest {
 		a.findViewById(R.id.rl_company).performClick();
 		Activity unit = child(shadowOf(a).getNextStartedActivity());
 		assertEquals("  北大出版社编辑部", text(unit, R.id.companyDes));
+		assertEquals(View.GONE, unit.findViewById(R.id.right_txt).getVisibility()); // no 编辑 on another's introduction
 	}
 
 	/** The introduction screen's own editor: what it saved shows when it closes. */
