@@ -91,6 +91,10 @@ public class AddFriendsActivity extends BaseActivity implements GlobalConstant,V
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position 0 is the search header
+				if(position<lv_searchlist.getHeaderViewsCount())
+				{
+					return;
+				}
 				SearchUser user=userList.get(position-1);
 				if(user.getUserId().equals(engine.getUserId(context)))
 				{

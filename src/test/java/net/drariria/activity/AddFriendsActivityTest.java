@@ -77,6 +77,8 @@ public class AddFriendsActivityTest {
 		TestServer.login(RuntimeEnvironment.getApplication(), "13800000001");
 		Activity a = search("");
 		assertEquals("请输入要搜索的账号", ShadowToast.getTextOfLatestToast());
+		((ListView) a.findViewById(R.id.lv_searchlist)).performItemClick(null, 0, 0); // the search header row
+		assertNull(shadowOf(a).getNextStartedActivity());
 		((EditText) a.findViewById(R.id.etSearchCondition)).setText("没有这个人");
 		a.findViewById(R.id.tvSearch).performClick();
 		waitFor(() -> "未搜索到用户".equals(ShadowToast.getTextOfLatestToast()));
