@@ -395,7 +395,7 @@ public class AppDetailActivity extends BaseActivity {
 			isAvilible = CommUtil.isAvilible(context, apkPacket);
 		}
 
-		if (isAvilible) {
+		if (isAvilible && latestVersion) {
 			tvDownload.setText("打开");
 		}
 
