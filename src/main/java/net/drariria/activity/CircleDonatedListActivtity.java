@@ -55,6 +55,7 @@ public  class CircleDonatedListActivtity extends BaseActivity implements View.On
 		vo.requestDataMap.put("userId",userId);
 		vo.requestDataMap.put("circleId",circleId);
 		vo.requestDataMap.put("pageSize",String.valueOf(pageSize));
+		vo.requestDataMap.put("pageIndex",String.valueOf(pageIndex));
 		if(recentTime!=null)
 		{
             vo.requestDataMap.put("recentTime", startTime);
@@ -190,7 +191,7 @@ public  class CircleDonatedListActivtity extends BaseActivity implements View.On
 	}
 	@Override
 	public void onLoadMore() {
-		pageIndex=0;
+		pageIndex++;
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
