@@ -99,7 +99,7 @@ public class GetCrashApplyActivity extends BaseActivity implements
 			String money = etMoney.getText().toString().trim();
 			if (realName.equals("")) {
 				CommUtil.showToastMessage(this, "请输入姓名");
-			} else if (money.equals("")) {
+			} else if (money.equals("") || !isNumber(money)) {
 				CommUtil.showToastMessage(this, "请输入取现金额");
 			} else if (Float.parseFloat(money) == 0) {
 				CommUtil.showToastMessage(this, "提现金额不能为0元");
@@ -131,6 +131,15 @@ public class GetCrashApplyActivity extends BaseActivity implements
 			}
 			break;
 
+		}
+	}
+
+	private boolean isNumber(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 

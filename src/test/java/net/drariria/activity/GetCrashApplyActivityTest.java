@@ -79,6 +79,8 @@ public class GetCrashApplyActivityTest {
 		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("谢楠"));
 		apply("0.5", false);
 		assertEquals("提现金额必须大于1元", ShadowToast.getTextOfLatestToast());
+		apply(".", false);
+		assertEquals("请输入取现金额", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, history(me));
 	}
 
