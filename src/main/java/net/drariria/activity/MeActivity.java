@@ -558,6 +558,11 @@ public class MeActivity extends BaseActivity implements OnClickListener, GlobalC
 			});
 			break;
 		case R.id.rl_company:
+			if (null == userInfo) {
+				Toast.makeText(this, getString(R.string.net_error),
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Intent intentCom = new Intent(MeActivity.this,
 					EditUnitIntroductionActivity.class);
 			intentCom.putExtra("companyDes", userInfo.getCompanyDes());
@@ -565,6 +570,11 @@ public class MeActivity extends BaseActivity implements OnClickListener, GlobalC
 			startActivityForResult(intentCom, 100);
 			break;
 		case R.id.ll_company:
+			if (null == userInfo) {
+				Toast.makeText(this, getString(R.string.net_error),
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Intent intentUnit = new Intent(MeActivity.this,
 					EditUnitIntroductionActivity.class);
 			intentUnit.putExtra("companyDes", userInfo.getCompanyDes());
