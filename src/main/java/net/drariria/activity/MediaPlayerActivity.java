@@ -143,6 +143,7 @@ public class MediaPlayerActivity extends BaseActivity implements
 				break;
 			}
 
+			releaseMediaPlayer();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(path);
 			mMediaPlayer.setDisplay(holder);
@@ -235,7 +236,7 @@ public class MediaPlayerActivity extends BaseActivity implements
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
 		}
 
@@ -321,8 +322,12 @@ public class MediaPlayerActivity extends BaseActivity implements
 		if(extra==Integer.MIN_VALUE){
 			if(videoFile!=null&&videoFile.getVideoUrl()!=null){
 				if (mMediaPlayer != null) {
-					mMediaPlayer.pause();
-					mMediaPlayer.stop();
+					try {
+						mMediaPlayer.pause();
+						mMediaPlayer.stop();
+					} catch (IllegalStateException e) {
+						Log.e(TAG, "error: " + e.getMessage(), e);
+					}
 					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
