@@ -162,8 +162,12 @@ public class MediaPlayerActivity_01 extends BaseActivity {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						if(extra == -2147483648 && videoFile != null && videoFile.getVideoUrl() != null){
 							if (mediaPlayer != null) {
-								mediaPlayer.pause();
-								mediaPlayer.stop();
+								try {
+									mediaPlayer.pause();
+									mediaPlayer.stop();
+								} catch (IllegalStateException e) {
+									e.printStackTrace();
+								}
 								mediaPlayer.release();
 								mediaPlayer = null;
 							}
@@ -237,7 +241,7 @@ public class MediaPlayerActivity_01 extends BaseActivity {
 	/** 播放视频 */
 	protected void play() {
 		mediaPlayer.start();
-		mediaPlayer.seekTo(pos);
+		mediaPlayer.seekTo(pos * 1000);
 		startProgressThread();
 	}
 
