@@ -205,7 +205,7 @@ public class MyWalletActivity extends BaseActivity implements
 						myWalletList.addAll(walletList);
 						walletAdapter.notifyDataSetChanged();
 					}
-					if (walletAdapter.getCount() < pageSize) {
+					if (walletList.size() < pageSize) {
 						lv_dynamic.setPullLoadEnable(false);
 						hasMore = false;
 					} else {
