@@ -275,7 +275,7 @@ public class NewDonatedActivity extends BaseActivity {
 							newShareContent));
 				} else {
 					CommUtil.showToastMessage(context,
-							paramObject.toString());
+							"获取分享内容失败");
 				}
 			}
 
