@@ -87,7 +87,7 @@ public class OtherFollowMeUserListActivity extends BaseActivity implements
 						all.addAll(followList);
 					}
 					int len = followList.size();
-					if (len == 0) {
+					if (all.isEmpty()) {
 						ll_empty.setVisibility(View.VISIBLE);
 						String duang = "<font color=\"#ff5730\">duang！！</font>";
 						String text = "<font color=\"#4d4f59\">好忧伤！无追捧您的人，赶紧去关注吧.(^o^)</font>";
