@@ -154,7 +154,7 @@ public class SearchFriendCircleListActivity extends BaseActivity implements Glob
 					if (circlelist.size() > 0) {
 						// 第一次进来提示点击朋友圈查看更多
 						boolean hasShow = PreferenceUtil.getPrefBoolean(SearchFriendCircleListActivity.this, "tips", MODE_PRIVATE, "tips_circle", false);
-						if (!hasShow) {
+						if (!hasShow && ivTipsCircle != null) {
 							ivTipsCircle.setVisibility(View.VISIBLE);
 							ivTipsCircle.setOnClickListener(new View.OnClickListener() {
 								@Override
