@@ -46,15 +46,18 @@ public class SingleBigPicActivity extends BaseActivity {
 	protected void processLogic() {
 		String imagePath = getIntent().getStringExtra("imagePath");
 		
+		int degree = Utils.readPictureDegree(new File(imagePath).getAbsolutePath());
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		
-		bitmapUtils.display(imageView,imagePath);
+		if (degree == 0) {
+			bitmapUtils.display(imageView,imagePath);
+			return;
+		}
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 8;
 		File file = new File(imagePath);
 
-		int degree = Utils.readPictureDegree(file.getAbsolutePath());
 		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 		bitmapFactoryOptions.inSampleSize = 2;
 		Bitmap cbitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
