@@ -102,6 +102,7 @@ public class UnitIntroductionActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10 && resultCode == 100) {
 			String des = data.getStringExtra("des");
+			companyDes = des;
 			tvCompanyDes.setText(des);
 		}
 
