@@ -82,7 +82,7 @@ public class UserApplyWithDrawHistoryActivity extends BaseActivity implements
 						xListView.setPullLoadEnable(false);
 						xListView.setPullRefreshEnable(true);
 					} else {
-						xListView.setPullLoadEnable(false);
+						xListView.setPullLoadEnable(true);
 						xListView
 								.setPullRefreshEnable(true);
 					}
