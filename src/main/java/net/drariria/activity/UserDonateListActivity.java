@@ -133,7 +133,7 @@ public class UserDonateListActivity extends BaseActivity implements
 
 			@Override
 			public void processView() {
-
+				closeProgressDialog();
 			}
 		});
 
