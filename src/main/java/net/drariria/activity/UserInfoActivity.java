@@ -839,11 +839,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					break;
 
 				case R.id.ll_pursue:
-					if (isFollowewd.equals("0")) {
+					if ("0".equals(isFollowewd)) {
 						getPubSubUser();
 
 						getUserInfo();
-					} else if (isFollowewd.equals("1")) {
+					} else if ("1".equals(isFollowewd)) {
 						getCancelPubSubUser();
 
 						getUserInfo();
@@ -852,12 +852,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					break;
 
 				case R.id.ll_black:
-					if (deFriend.equals("0")) {
+					if ("0".equals(deFriend)) {
 						deFriendOther();
 						getUserInfo();
 						sendBroadcast(new Intent("refresh_contacts"));// 发送广播通知联系人列表刷新
 
-					} else if (deFriend.equals("1")) {
+					} else if ("1".equals(deFriend)) {
 						cancelDeFriendOther();
 						getUserInfo();
 						sendBroadcast(new Intent("refresh_contacts"));// 发送广播通知联系人列表刷新
