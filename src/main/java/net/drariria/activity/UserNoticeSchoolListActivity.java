@@ -149,12 +149,12 @@ public class UserNoticeSchoolListActivity extends BaseActivity implements
                 if (paramObject instanceof ArrayList) {
                     ArrayList<School> datas = (ArrayList<School>) paramObject;
                     if (datas.size() == 0) {
-                        ll_empty.setVisibility(View.GONE);
+                        ll_empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);
                         String text1 = "<font color=\"#ff5730\">duang！！</font>";
                         String text2 = "<font color=\"#4d4f59\">好忧伤！您还没有关注的学校.还等什么，赶紧去关注吧.(^o^)</font>";
                         tvTips.setText(Html.fromHtml(text1 + text2));
                         CommUtil.showToastMessage(UserNoticeSchoolListActivity.this.context,"无关注的学校了!");
-                        gridView.setVisibility(View.VISIBLE);
+                        gridView.setVisibility(all.isEmpty() ? View.GONE : View.VISIBLE);
                     } else {
                         ll_empty.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);

@@ -54,4 +54,14 @@ public class UserNoticeSchoolListActivityTest {
 		assertEquals(1, left.size());
 		assertEquals("复旦大学", ((School) left.get(0)).getSchoolName());
 	}
+
+	@Test
+	public void noFollowedSchoolShowsTheEmptyTip() {
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("江涛"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserNoticeSchoolListActivity.class).putExtra("targetUserId", me.getUserId());
+		Activity a = Robolectric.buildActivity(UserNoticeSchoolListActivity.class, intent).setup().get();
+		waitFor(() -> "无关注的学校了!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.grid_school_view).getVisibility());
+	}
 }
