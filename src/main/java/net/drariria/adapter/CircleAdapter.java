@@ -80,6 +80,7 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 	PowerManager.WakeLock wakeLock = null;
 	private MediaPlayer mediaPlayer;
 	private File recordFile;
+	private View pendingView;
 	private ImageView iv;
 	private AnimationDrawable adPlay;
 	
@@ -159,7 +160,21 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 	{
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer=null;
+		}
+	}
+	
+	private void onSoundDownloaded(Boolean result, String path) {
+		View v = pendingView;
+		if (v == null || path == null || recordFile == null || !path.equals(recordFile.getAbsolutePath())) {
+			return;
+		}
+		pendingView = null;
+		if (Boolean.TRUE.equals(result) && recordFile.exists()) {
+			v.performClick();
+		} else {
+			CommUtil.showToastMessage(mContext.getActivity(), "语音下载失败");
 		}
 	}
 	
@@ -401,11 +416,8 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 					}else{
 						new DownLoadSoundAsyn().execute(messageModel.getFileId(),recordFile.getAbsolutePath());
 					}
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					pendingView = v;
+					return;
 				}
 				
 				if(recordFile!=null&&recordFile.exists()){
@@ -417,6 +429,7 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 			        try { 
 			        	if(mediaPlayer!=null){
 			        		mediaPlayer.stop();
+			        		mediaPlayer.release();
 			        		mediaPlayer=null;
 			        	}
 			        	iv=ivAnimation;
@@ -691,11 +704,8 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 								}else{
 									new DownLoadSoundAsyn().execute(messageModel.getFileId(),recordFile.getAbsolutePath());
 								}
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								pendingView = v;
+								return;
 							}
 							
 							if(recordFile!=null&&recordFile.exists()){
@@ -707,6 +717,7 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 						        try { 
 						        	if(mediaPlayer!=null){
 						        		mediaPlayer.stop();
+						        		mediaPlayer.release();
 						        		mediaPlayer=null;
 						        	}
 						        	iv=ivAnimation;
@@ -1158,12 +1169,20 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String fileId = params[0];
+			localPath = params[1];
 			String url = "http://mobile.host.example:8081/school/1.2/downloadSpeechFile?channel=橙信安卓主页&channelInt=100000&clientVersion=000100&";
 			url = url+"request=downloadSpeechFile&token="+ Engine.getInstance().getToken(mContext.getActivity())+
 					"&useType=1&userId="+Engine.getInstance().getUserId(mContext.getActivity())+"&fileId="+fileId+
 					"&lan="+0+"&lon="+0+"&msgId="+0+"&phoneType="+Build.MODEL;
 			url = url.replace(" ", "%20");
 			return Utils.downLoadFile(url, mContext.getActivity(), recordFile);
+		}
+		
+		private String localPath;
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			onSoundDownloaded(result, localPath);
 		}
 		
 	}
@@ -1320,6 +1339,7 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 			Boolean b;
 			if(params.length>1){
 				String fileLocalPath = params[1];
+				localPath = fileLocalPath;
 				recFile = new File(fileLocalPath);
 				b = Utils.downLoadFile(url, mContext.getActivity(), recFile);
 			}else{
@@ -1327,6 +1347,13 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 			}
 			
 			return b;
+		}
+		
+		private String localPath;
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			onSoundDownloaded(result, localPath);
 		}
 		
 	}

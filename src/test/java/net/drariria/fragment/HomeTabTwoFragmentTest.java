@@ -175,10 +175,10 @@ public class HomeTabTwoFragmentTest {
 		View page = alumniCircle(openHome());
 		View voice = row(page, "图书馆今晚通宵开放").findViewById(R.id.llCircleRecord);
 		voice.performClick();
+		waitFor(() -> ((AnimationDrawable) voice.findViewById(R.id.ivAnimation).getBackground()).isRunning());
 		File[] clips = Utils.getSoundDir(page.getContext()).listFiles();
 		assertEquals(1, clips.length);
 		assertTrue(clips[0].getName().startsWith("soundMessage") && clips[0].length() > 0);
-		assertTrue(((AnimationDrawable) voice.findViewById(R.id.ivAnimation).getBackground()).isRunning());
 	}
 
 	@Test
