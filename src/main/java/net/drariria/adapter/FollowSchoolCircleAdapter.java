@@ -188,6 +188,7 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 	public void stopRecord(){
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -446,17 +447,24 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 								"soundMessage" + messageModel.getFileId()
 										+ ".amr");
 				if (!recordFile.exists()) {
+					final File target = recordFile;
 					if (StringUtil.isNotEmpty(soundUrl)) {
-						new DownLoadSoundAsyn2().execute(soundUrl,recordFile.getAbsolutePath());
+						new DownLoadSoundAsyn2() {
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								playAfterDownload(v, target, ok);
+							}
+						}.execute(soundUrl,recordFile.getAbsolutePath());
 					} else {
-						new DownLoadSoundAsyn().execute(
+						new DownLoadSoundAsyn() {
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								playAfterDownload(v, target, ok);
+							}
+						}.execute(
 								messageModel.getFileId(), recordFile.getAbsolutePath());
 					}
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					return;
 				}
 				if (recordFile != null && recordFile.exists()) {// 如果文件存在
 					if (iv != null) {
@@ -468,6 +476,7 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 					try {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 						iv = ivAnimation;
@@ -745,18 +754,25 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 										"soundMessage" + messageModel.getFileId()
 												+ ".amr");
 						if (!recordFile.exists()) {
+							final File target = recordFile;
 							if (StringUtil.isNotEmpty(soundUrl)) {
-								new DownLoadSoundAsyn2().execute(soundUrl,recordFile.getAbsolutePath());
+								new DownLoadSoundAsyn2() {
+									@Override
+									protected void onPostExecute(Boolean ok) {
+										playAfterDownload(v, target, ok);
+									}
+								}.execute(soundUrl,recordFile.getAbsolutePath());
 							} else {
-								new DownLoadSoundAsyn().execute(
+								new DownLoadSoundAsyn() {
+									@Override
+									protected void onPostExecute(Boolean ok) {
+										playAfterDownload(v, target, ok);
+									}
+								}.execute(
 										messageModel.getFileId(),
 										recordFile.getAbsolutePath());
 							}
-							try {
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							return;
 						}
 						if (recordFile != null && recordFile.exists()) {// 如果文件存在
 							if (iv != null) {
@@ -769,6 +785,7 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 							try {
 								if (mediaPlayer != null) {
 									mediaPlayer.stop();
+									mediaPlayer.release();
 									mediaPlayer = null;
 								}
 								iv = ivAnimation;
@@ -1166,6 +1183,8 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 			View ppLayout = LayoutInflater.from(mContext.getActivity()).inflate(
 					R.layout.repost_item, null);
 			findViewById(ppLayout);
+			// 每次打开对话框都是新的布局，需重新创建表情页和页码点
+			myPagerAdapter = null;
 			initView(ppLayout);
 			
 			dialog = new Dialog(mContext.getActivity(), R.style.Custom_Progress);
@@ -1390,7 +1409,11 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					Utils.showKeyboard(ivContent, mContext.getActivity());
-					ivContent.setSelection(ivContent.length()-edInitLenght);
+					if(ivContent.getText().length()-edInitLenght>=0){
+						ivContent.setSelection(ivContent.length()-edInitLenght);
+					}else{
+						ivContent.setSelection(ivContent.length());
+					}
 					return true;
 				}
 			});
@@ -1709,6 +1732,14 @@ public class FollowSchoolCircleAdapter extends BaseAdapter implements GlobalCons
 		}
 		
 	}
+	private void playAfterDownload(View v, File file, Boolean ok) {
+		if (Boolean.TRUE.equals(ok) && file.exists()) {
+			v.performClick();
+		} else {
+			CommUtil.showToastMessage(mContext.getActivity(), "语音下载失败");
+		}
+	}
+
 	class DownLoadSoundAsyn extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -76,5 +77,13 @@ public class ExpressionImageAdapterTest {
 		assertEquals(first.getCode(), comment.getText().toString());
 		grid.performItemClick(null, last, last);
 		assertEquals("", comment.getText().toString());
+
+		// opened again from the same row, the new dialog gets its own page dots
+		repost.dismiss();
+		row.findViewById(R.id.rlFanvs).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_repost).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertEquals(pages.getAdapter().getCount(), ((ViewGroup) again.findViewById(R.id.ll_vp_selected_index)).getChildCount());
 	}
 }
