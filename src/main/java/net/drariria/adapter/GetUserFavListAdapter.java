@@ -189,15 +189,24 @@ public class GetUserFavListAdapter extends BaseAdapter implements GlobalConstant
 				@Override
 				public void onClick(View v) {
 					MessageModel mm = (MessageModel) v.getTag();
-					recordFile = new File(Utils.getSoundDir(context), "soundMessage" + mm.getFileId() + ".amr");
-					if (!recordFile.exists()) {
-						new DownLoadSoundAsyn().execute(mm.getFileId());
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					if (mm == null) {
+						return;
 					}
+					final File file = new File(Utils.getSoundDir(context), "soundMessage" + mm.getFileId() + ".amr");
+					if (!file.exists()) {
+						new DownLoadSoundAsyn() {
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								if (ok != null && ok && file.exists()) {
+									v.performClick();
+								} else {
+									CommUtil.showToastMessage(context, "语音下载失败");
+								}
+							}
+						}.execute(mm.getFileId(), file.getAbsolutePath());
+						return;
+					}
+					recordFile = file;
 					if (recordFile == null || !recordFile.exists()) {
 						CommUtil.showToastMessage(context, "语音下载失败");
 						return;
@@ -209,6 +218,7 @@ public class GetUserFavListAdapter extends BaseAdapter implements GlobalConstant
 					try {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 						iv = ivAnimation;
@@ -257,7 +267,7 @@ public class GetUserFavListAdapter extends BaseAdapter implements GlobalConstant
 					+ Engine.getInstance().getUserId(context) + "&fileId=" + fileId
 					+ "&lan=0&lon=0&msgId=0&phoneType=" + Build.MODEL;
 			url = url.replace(" ", "%20");
-			return Utils.downLoadFile(url, context, recordFile);
+			return Utils.downLoadFile(url, context, new File(params[1]));
 		}
 	}
 }
