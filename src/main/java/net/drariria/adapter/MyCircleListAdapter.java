@@ -3,6 +3,7 @@ package net.drariria.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.Log;
@@ -363,8 +364,15 @@ public class MyCircleListAdapter extends BaseAdapter {
 	final Html.ImageGetter imageGetter_resource = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			int rId = Integer.parseInt(source);
-			Drawable drawable = mContext.getResources().getDrawable(rId);
+			Drawable drawable;
+			try {
+				int rId = Integer.parseInt(source);
+				drawable = mContext.getResources().getDrawable(rId);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			drawable.setBounds(0, 0, Utils.dip2px(mContext, 15), Utils.dip2px(mContext, 15));
 			return drawable;
 		}
