@@ -84,7 +84,8 @@ public class MySportListAdapter extends BaseAdapter {
 			vHold.tvContent.setText(content);
 		}
 		// 图片
-		final String imgUri = ((Pic) activity.getPics().get(0)).getOrientUrl();
+		final String imgUri = activity.getPics().size() > 0
+				? ((Pic) activity.getPics().get(0)).getOrientUrl() : "";
 		Log.d("Result", "图片地址："+imgUri);
 		if (!imgUri.equals("")) {
 			ImageLoader.getInstance().displayImage(imgUri, vHold.imgHeader);
