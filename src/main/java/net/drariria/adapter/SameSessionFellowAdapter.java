@@ -88,7 +88,7 @@ public class SameSessionFellowAdapter extends BaseAdapter implements GlobalConst
 		holder.tvAge.setText(schoolFellow.getAge() + "岁");
 		holder.tvWork.setText(schoolFellow.getCareer());
 		showDistance(schoolFellow.getDistance(), holder.tvDistance);
-		if (schoolFellow.getSex().equals("0")) {
+		if ("0".equals(schoolFellow.getSex())) {
 			holder.ivSex.setImageDrawable(mContext.getResources().getDrawable(R.drawable.girl));
 			holder.ivSex.setVisibility(View.VISIBLE);
 
