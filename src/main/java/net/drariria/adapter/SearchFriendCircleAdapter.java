@@ -153,6 +153,7 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -417,22 +418,15 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 					if (StringUtil.isNotEmpty(soundUrl))
 					{
 						// 点击录音在线播放
-						new DownLoadSoundAsyn2().execute(soundUrl, recordFile.getAbsolutePath());
+						new DownLoadSoundAsyn2().bind(v, recordFile).execute(soundUrl, recordFile.getAbsolutePath());
 					}
 					else
 					{
 						// 点击录音下载
-						new DownLoadSoundAsyn().execute(messageModel.getFileId(), recordFile.getAbsolutePath());
+						new DownLoadSoundAsyn().bind(v, recordFile).execute(messageModel.getFileId(), recordFile.getAbsolutePath());
 					}
-					try
-					{
-						// 下载等待
-						Thread.sleep(2000);
-					}
-					catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
+					// 下载完成后再播放
+					return;
 				}
 				if (recordFile != null && recordFile.exists())
 				{
@@ -448,6 +442,7 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 						if (mediaPlayer != null)
 						{
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 						iv = ivAnimation;
@@ -786,22 +781,15 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 							if (StringUtil.isNotEmpty(soundUrl))
 							{
 								// 点击录音在线播放
-								new DownLoadSoundAsyn2().execute(soundUrl, recordFile.getAbsolutePath());
+								new DownLoadSoundAsyn2().bind(v, recordFile).execute(soundUrl, recordFile.getAbsolutePath());
 							}
 							else
 							{
 								// 点击录音下载
-								new DownLoadSoundAsyn().execute(messageModel.getFileId(), recordFile.getAbsolutePath());
+								new DownLoadSoundAsyn().bind(v, recordFile).execute(messageModel.getFileId(), recordFile.getAbsolutePath());
 							}
-							try
-							{
-								// 下载等待
-								Thread.sleep(2000);
-							}
-							catch (InterruptedException e)
-							{
-								e.printStackTrace();
-							}
+							// 下载完成后再播放
+							return;
 						}
 						if (recordFile != null && recordFile.exists())
 						{
@@ -817,6 +805,7 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 								if (mediaPlayer != null)
 								{
 									mediaPlayer.stop();
+									mediaPlayer.release();
 									mediaPlayer = null;
 								}
 								iv = ivAnimation;
@@ -1217,7 +1206,19 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 		mContext.delCircle(circleItem);
 	}
 
-	class DownLoadSoundAsyn2 extends AsyncTask<String, android.R.integer, Boolean>
+	private void onSoundDownloaded(View v, File file)
+	{
+		if (file.exists())
+		{
+			v.performClick();
+		}
+		else
+		{
+			CommUtil.showToastMessage(mContext, "语音下载失败");
+		}
+	}
+
+	class DownLoadSoundAsyn2 extends DownLoadSoundAsyn
 	{
 		@Override
 		protected Boolean doInBackground(String... params)
@@ -1242,6 +1243,22 @@ public class SearchFriendCircleAdapter extends BaseAdapter implements GlobalCons
 
 	class DownLoadSoundAsyn extends AsyncTask<String, android.R.integer, Boolean>
 	{
+		View clickView;
+		File targetFile;
+
+		DownLoadSoundAsyn bind(View v, File file)
+		{
+			clickView = v;
+			targetFile = file;
+			return this;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result)
+		{
+			onSoundDownloaded(clickView, targetFile);
+		}
+
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
