@@ -95,7 +95,7 @@ public class UserImgListAdapter extends BaseAdapter {
 					expressionParser.getImageGetter(), null));
 			vh.tvTitle.setVisibility(View.GONE);
 		}
-		vh.tvNum.setText(ui.getImgList().size()+"张");
+		vh.tvNum.setText((null != picList ? picList.size() : 0)+"张");
 		vh.tvDate.setText(getDate(Long.parseLong(ui.getModifyTime())));
 
 		return convertView;
