@@ -100,7 +100,7 @@ public class WalletAdapter extends BaseAdapter {
 
         String totalMoney = wallet.getTotalRewardMoney();
         if (totalMoney.length() > 4) {
-            totalMoney = totalMoney.substring(0, 3);
+            totalMoney = totalMoney.substring(0, 4);
         }
 
         String content = color
