@@ -98,6 +98,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (descoverPageReciver != null) {
+			mActivity.unregisterReceiver(descoverPageReciver);
+		}
 		descoverPageReciver=new DescoverPageReciver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("new_wallet");
