@@ -197,8 +197,8 @@ public class HomeTabFourFragment extends BaseFragment implements
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				closeProgressDialog();
-				Common comm = (Common) paramObject;
-				if (comm.getAck().equals("200")) {
+				Common comm = paramObject instanceof Common ? (Common) paramObject : null;
+				if (comm != null && comm.getAck().equals("200")) {
 					Toast.makeText(mActivity, "转发成功", Toast.LENGTH_LONG).show();
 					Log.e("转发", "转发成功");
 					CircleItem item = mAdapter.getItem(pos);
@@ -236,6 +236,7 @@ public class HomeTabFourFragment extends BaseFragment implements
 			vo.requestDataMap.put("userId", engine.getUserId(mActivity));
 			vo.requestDataMap.put("token", engine.getToken(mActivity));
 		}
+		this.pageIndex = pageIndex;
 		vo.requestDataMap.put("pageIndex", String.valueOf(pageIndex));
 		vo.requestDataMap.put("pageSize", String.valueOf(pageSize));
 		if (pageIndex != 1) {

@@ -26,6 +26,7 @@ import net.drariria.TestServer;
 import net.drariria.activity.MainActivity;
 import net.drariria.parser.CircleParser;
 import net.drariria.parser.CommonParser;
+import net.drariria.parser.SendStatusParser;
 import net.drariria.utils.Utils;
 import net.drariria.vo.CircleItem;
 import net.drariria.vo.User;
@@ -165,6 +166,20 @@ public class HomeTabTwoFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareWeixin).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, item(schoolCircle(me), "图书馆今晚通宵开放").getShareCount());
+	}
+
+	/** 高校圈: reposting a post that was deleted meanwhile is refused. */
+	@Test
+	public void repostingADeletedPostIsRefused() {
+		User me = TestServer.login(RuntimeEnvironment.getApplication(), TestServer.newUser("冯远"));
+		post("publishCircle", new SendStatusParser(), me, "type", "1", "content", "冯远：燕园见");
+		View home = openHome();
+		home.findViewById(R.id.rlHomeTab4).performClick();
+		row(page(home, HomeTabFourFragment.class), "冯远：燕园见").findViewById(R.id.rlFanvs).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_repost).performClick();
+		post("delCircle", new CommonParser(), me, "circleId", item(schoolCircle(me), "冯远：燕园见").getId());
+		ShadowDialog.getLatestDialog().findViewById(R.id.repost_send).performClick();
+		waitFor(() -> "转发失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Tapping a post's voice bar downloads its clip to play it. */
