@@ -154,6 +154,7 @@ public class HomeTabOneFragment extends BaseFragment implements InsideViewPage.O
 					if (isFirst) {   // 第一次加载，或刷新
 						ll_vp_selected_index.removeAllViews();
 						adList.removeAll(adList);
+						adapter.notifyDataSetChanged();
 						dynamicList.removeAll(dynamicList);
 
 						if (dynamicArray.size() == 0) {
@@ -167,6 +168,7 @@ public class HomeTabOneFragment extends BaseFragment implements InsideViewPage.O
 					} else {
 						ll_vp_selected_index.removeAllViews();
 						adList.removeAll(adList);
+						adapter.notifyDataSetChanged();
 					}
 
 	                if (itemList.size() > 0) {
@@ -279,7 +281,9 @@ public class HomeTabOneFragment extends BaseFragment implements InsideViewPage.O
 		}
 
 		@Override
-		public void destroyItem(View container, int position, Object object) {}
+		public void destroyItem(View container, int position, Object object) {
+			((ViewGroup) container).removeView((View) object);
+		}
 
 		@Override
 		public void finishUpdate(View container) {}
