@@ -82,6 +82,9 @@ public class HomeTabThreeFragment extends BaseFragment implements XListView.IXLi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);   // 到此，view创建完毕
 		engine = Engine.getInstance();
+        if (broadcast != null) {
+        	getActivity().unregisterReceiver(broadcast);
+        }
         broadcast = new ActivitiesBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh_activities");
@@ -148,6 +151,11 @@ public class HomeTabThreeFragment extends BaseFragment implements XListView.IXLi
         			HomeFragment.tvTab3UnreadCount.setVisibility(View.GONE);
         		} else {
         			CommUtil.showToastMessage(context, paramObject.toString());
+        			if(isFirst) {
+        				lv_activities.stopRefresh();
+        			} else {
+        				lv_activities.stopLoadMore();
+        			}
         		}
 			}
 
