@@ -21,7 +21,7 @@ public class FlingAnimation implements Animation
 		velocityX = velocityX * factor;
 		velocityY = velocityY * factor;
 		
-		boolean update = (Math.abs(velocityX) > threshold) && (Math.abs(velocityY) > threshold);
+		boolean update = (Math.abs(velocityX) > threshold) || (Math.abs(velocityY) > threshold);
 		
 		if(listener != null) {
 			listener.onMove(dx, dy);
