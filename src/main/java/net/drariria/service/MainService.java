@@ -136,6 +136,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
             if(!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(passwd)){
                 doLogin(account, passwd);
             }
+            reconnHandler.removeCallbacks(pushRunnable);
             reconnHandler.postDelayed(pushRunnable, 30000);
 	    }else if(Engine.getInstance().isAutoLogin(this) && isAuthenticated() && mSmackable != null) {
 	    	mSmackable.sendServerPing();
@@ -208,6 +209,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	public void onDestroy () {
 		Log.d("MainService","MainService end...");
 		MainBroadcastReceiver.mListeners.remove(this);
+		reconnHandler.removeCallbacks(pushRunnable);
 		((AlarmManager)getSystemService(Context.ALARM_SERVICE)).cancel(mPAlarmIntent);
 		unregisterReceiver(mAlarmReceiver);
 		mNotificationManager.cancel(notifyId);
@@ -251,6 +253,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	                        message += "\n" + e.getCause().getLocalizedMessage();
 	                    if (message != null)
 	                        Log.d("MainService",message);
+	                    postConnectionFailed(LOGIN_FAILED);
 	                } finally {
 	                    if (mConnectingThread != null) {
 	                        synchronized (mConnectingThread) {
