@@ -154,6 +154,10 @@ public class UpdateAppServiCe extends Service {
 			e.printStackTrace();
 		}
 
+		if (response == null) {
+			handler.sendEmptyMessage(DOWNLOAD_FALL);
+			return;
+		}
 		if (response.getStatusLine().getStatusCode() != 200) {
 			CommUtil.showToastMessage(getApplicationContext(),
 					"下载失败");
@@ -174,6 +178,8 @@ public class UpdateAppServiCe extends Service {
 				fos = new FileOutputStream(fileApk);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOAD_FALL);
+				return;
 			}
 
 			byte[] buffer = new byte[1024];
@@ -197,6 +203,14 @@ public class UpdateAppServiCe extends Service {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+					is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				handler.sendEmptyMessage(DOWNLOAD_FALL);
+				return;
 			}
 			try {
 				fos.flush();
