@@ -406,6 +406,10 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	 * 图片：先以本地图片显示(发送中)，上传成功后换成网络地址再发出
 	 */
 	private void sendPicture(final String path) {
+		if (path == null) {
+			CommUtil.showToastMessage(context, "图片读取失败");
+			return;
+		}
 		final String time = DateUtil.date2Str(new Date());
 		final IMMessage msg = newOutMessage(encode("image", "", "", "", "", path, path), time);
 		msg.setStatus(Constant.SENDING);

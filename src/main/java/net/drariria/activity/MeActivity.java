@@ -698,6 +698,10 @@ public class MeActivity extends BaseActivity implements OnClickListener, GlobalC
 				chooseUri = data.getData();
 				tempFilePath = PictureCompress.StartCompress(
 						getAbsoluteImagePath(chooseUri), MeActivity.this);
+				if (tempFilePath == null) {
+					CommUtil.showToastMessage(MeActivity.this, "图片读取失败");
+					break;
+				}
 				File file = new File(tempFilePath);
 				chooseUri = Uri.fromFile(file);
 				flagUpLoad = true;

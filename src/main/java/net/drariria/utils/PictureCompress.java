@@ -25,6 +25,9 @@ public class PictureCompress {
 		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		if (bitmap == null) {
+			return null;
+		}
 		File file = new File(context.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
