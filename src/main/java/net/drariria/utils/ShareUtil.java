@@ -53,6 +53,7 @@ public class ShareUtil {
 
 	public ShareUtil(HomeTabTwoFragment context) {
 		mContext = context;
+		fourFragment = null;
 	}
 
 	public ShareUtil(CirCleDetailActivity context) {
@@ -69,6 +70,7 @@ public class ShareUtil {
 
 	public ShareUtil(HomeTabFourFragment context) {
 		fourFragment = context;
+		mContext = null;
 	}
 
 	public static void showShareDialog(final Context context, final String des,
@@ -208,9 +210,13 @@ public class ShareUtil {
 				break;
 			case 2:
 				if (type == 0) {
-
-					Toast.makeText(mContext.getActivity(),
-							"分享过于频繁，请不要重复分享", Toast.LENGTH_SHORT).show();
+					if (mContext != null) {
+						Toast.makeText(mContext.getActivity(),
+								"分享过于频繁，请不要重复分享", Toast.LENGTH_SHORT).show();
+					} else if (fourFragment != null) {
+						Toast.makeText(fourFragment.getActivity(),
+								"分享过于频繁，请不要重复分享", Toast.LENGTH_SHORT).show();
+					}
 				} else if (type == 1) {
 					Toast.makeText(searchCtx, "分享过于频繁，请不要重复分享",
 							Toast.LENGTH_SHORT).show();
