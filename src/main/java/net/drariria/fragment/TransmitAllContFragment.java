@@ -304,7 +304,12 @@ public class TransmitAllContFragment extends BaseFragment implements GlobalConst
 		final Html.ImageGetter imageGetter_resource = new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				int rId = Integer.parseInt(source);
+				int rId;
+				try {
+					rId = Integer.parseInt(source);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				Drawable drawable = context.getResources().getDrawable(rId);
 				drawable.setBounds(0, 0, Utils.dip2px(getActivity(), 20), Utils.dip2px(
 						getActivity(), 20));
