@@ -167,7 +167,7 @@ public class CircleAdapter extends BaseAdapter implements GlobalConstant{
 	
 	private void onSoundDownloaded(Boolean result, String path) {
 		View v = pendingView;
-		if (v == null || path == null || recordFile == null || !path.equals(recordFile.getAbsolutePath())) {
+		if (v == null || !path.equals(recordFile.getAbsolutePath())) {
 			return;
 		}
 		pendingView = null;

@@ -3,7 +3,6 @@ package net.drariria.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.Log;
@@ -369,8 +368,6 @@ public class MyCircleListAdapter extends BaseAdapter {
 				int rId = Integer.parseInt(source);
 				drawable = mContext.getResources().getDrawable(rId);
 			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
 				return null;
 			}
 			drawable.setBounds(0, 0, Utils.dip2px(mContext, 15), Utils.dip2px(mContext, 15));
