@@ -47,7 +47,7 @@ public class TestServer {
 	/** Logs a seed user (password 123456) in and keeps the login in the app's preferences, as LoginActivity does. */
 	public static User login(Context context, String phone) {
 		User user = user(phone);
-		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_pwd", "123456");
+		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_pwd", MD5Util.getMD5("123456"));
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_name", user.getUserName());
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_account", phone);
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_headimg", user.getHeadImg());

@@ -152,8 +152,8 @@ public class AccountArea extends Area {
 	}
 
 	/**
-	 * Creates or updates u's XMPP account (user id, and the password the app sent: SmackImpl logs in with the MD5 of the
-	 * password it keeps) while the component is connected to prosody; otherwise when it next connects.
+	 * Creates or updates u's XMPP account (user id, and the password the app sent: SmackImpl logs in with the MD5 that the
+	 * app keeps) while the component is connected to prosody; otherwise when it next connects.
 	 */
 	private void xmppAccount(User u) {
 		xmppAccounts.remove(u.id);

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
                         if (result instanceof User) {
                             User userinfo = (User) result;
                             PreferenceUtil.setPrefString(context, "user_info",
-                                    MODE_PRIVATE, "user_pwd", password);
+                                    MODE_PRIVATE, "user_pwd", MD5Util.getMD5(password));
                             if (userinfo.getUserType() == 2) {
                                 PreferenceUtil.setPrefString(context,
                                         "user_info", MODE_PRIVATE, "user_name",

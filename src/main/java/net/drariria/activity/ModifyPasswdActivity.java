@@ -117,7 +117,7 @@ public class ModifyPasswdActivity extends BaseActivity {
 				closeProgressDialog();
 				if(object instanceof Common){
 					PreferenceUtil.setPrefString(context, "user_info"
-							, Context.MODE_PRIVATE, "user_pwd", newPasswd);
+							, Context.MODE_PRIVATE, "user_pwd", MD5Util.getMD5(newPasswd));
 					dialogModifyPwd();
 				}else{
 					CommUtil.showToastMessage(context, object.toString());

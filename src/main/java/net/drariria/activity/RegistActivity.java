@@ -635,7 +635,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						User userinfo = (User) paramObject;
 						engine.setUserId(context, userinfo.getUserId());
 						PreferenceUtil.setPrefString(context, "user_info",
-								Context.MODE_PRIVATE, "user_pwd", password);
+								Context.MODE_PRIVATE, "user_pwd", MD5Util.getMD5(password));
 						PreferenceUtil.setPrefString(context, "user_info",
 								Context.MODE_PRIVATE, "user_name",
 								userinfo.getUserName());

@@ -15,7 +15,6 @@ import net.drariria.manager.NoticeManager;
 import net.drariria.model.IMMessage;
 import net.drariria.service.MainService;
 import net.drariria.utils.DateUtil;
-import net.drariria.utils.MD5Util;
 import net.drariria.utils.PreferenceUtil;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -60,7 +59,7 @@ public class SmackImpl implements Smack {
 	}
 
 	/**
-	 * 以用户id登录，密码为保存的密码的MD5(与注册、登录时发给服务器的相同)
+	 * 以用户id登录，密码为保存的密码MD5(与注册、登录时发给服务器的相同)
 	 */
 	@Override
 	public boolean login(String account, String password) throws CustomException {
@@ -72,7 +71,7 @@ public class SmackImpl implements Smack {
 		}
 		registerAllListener();
 		try {
-			mXMPPConnection.login(account, MD5Util.getMD5(password), XMPP_RESOURCE);
+			mXMPPConnection.login(account, password, XMPP_RESOURCE);
 		} catch (XMPPException e) {
 			unregisterAllListener();
 			mXMPPConnection.disconnect();

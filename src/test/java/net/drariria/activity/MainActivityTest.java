@@ -36,6 +36,7 @@ import net.drariria.manager.MessageManager;
 import net.drariria.manager.NoticeManager;
 import net.drariria.parser.CommonParser;
 import net.drariria.smack.SmackImpl;
+import net.drariria.utils.MD5Util;
 import net.drariria.view.MyTabWidget;
 import net.drariria.vo.User;
 
@@ -65,7 +66,7 @@ public class MainActivityTest {
 
 		waitFor(() -> Start.service.isAuthenticated());
 		SmackImpl from = new SmackImpl(Start.service);
-		assertTrue(from.login(friend.getUserId(), "123456"));
+		assertTrue(from.login(friend.getUserId(), MD5Util.getMD5("123456")));
 		Message m = new Message(me.getUserId() + "@" + GlobalConstant.xmpp_service_name, Message.Type.chat);
 		m.setBody("{\"type\":\"text\",\"msg\":\"明天图书馆见\",\"time\":\"\",\"fileId\":\"\",\"soundUrl\":\"\",\"thumbUrl\":\"\",\"orientUrl\":\"\"}");
 		m.setProperty("nickName", "韩梅");

@@ -45,7 +45,7 @@ public class ModifyPasswdActivityTest {
 		Activity a = submit("123456", "abcdef7", "abcdef7");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish) != null);
 
-		assertEquals("abcdef7", PreferenceUtil.getPrefString(a, "user_info", 0, "user_pwd", null));
+		assertEquals(MD5Util.getMD5("abcdef7"), PreferenceUtil.getPrefString(a, "user_info", 0, "user_pwd", null));
 		User u = (User) post("userLogin", new UserParser(), null, "account", phone, "password", MD5Util.getMD5("abcdef7"));
 		assertEquals("赵雷", u.getUserName());
 		Dialog done = ShadowDialog.getLatestDialog();

@@ -26,6 +26,7 @@ import net.drariria.parser.UserInfoParser;
 import net.drariria.parser.UserParser;
 import net.drariria.server.Backend;
 import net.drariria.utils.MD5Util;
+import net.drariria.utils.PreferenceUtil;
 import net.drariria.vo.User;
 import net.drariria.vo.UserInfo;
 
@@ -101,6 +102,7 @@ public class RegistActivityTest {
 		kept.setToken(Engine.getInstance().getLoginToken(form));
 		assertEquals(u.getUserId(), kept.getUserId());
 		assertNotNull(kept.getToken());
+		assertEquals(MD5Util.getMD5("regpass9"), PreferenceUtil.getPrefString(form, "user_info", 0, "user_pwd", null));
 		UserInfo info = (UserInfo) post("getUserInfo", new UserInfoParser(), kept, "targetUserId", kept.getUserId());
 		assertEquals("2015-09-01", new SimpleDateFormat("yyyy-MM-dd").format(new Date(info.getEntranceTime() * 1000)));
 	}
