@@ -373,6 +373,13 @@ public class AppDetailActivity extends BaseActivity {
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 				break;
+			case 4:
+				flProgressBar.setVisibility(View.GONE);
+				tvDownload.setVisibility(View.VISIBLE);
+				CommUtil.showToastMessage(context, "下载失败");
+				mTask = new MultiThreadDownload(handler, downloadUrl,
+						FileUtil.setMkdir(context), FileUtil.getFileName(downloadUrl));
+				break;
 
 			default:
 				break;

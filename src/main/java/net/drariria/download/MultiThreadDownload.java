@@ -75,6 +75,7 @@ public class MultiThreadDownload extends Thread {
 		catch (Exception e) {
 			Log.i(TAG, "multi file error Exception :"+e.getMessage());
 			e.printStackTrace();
+			sendMsg(4);//下载失败
 		}
 		super.run();
 	}
