@@ -106,7 +106,7 @@ public class MediaPlayerActivity_01 extends BaseActivity {
 	    if (wakeLock != null) {  
 	        wakeLock.release();  
 	    }  
-	    if (mediaPlayer != null) {  
+	    if (mediaPlayer != null && mediaPlayer.isPlaying()) {  
 	        mediaPlayer.pause();  
 	    }  
 	}  
@@ -118,8 +118,12 @@ public class MediaPlayerActivity_01 extends BaseActivity {
 	        wakeLock = null;  
 	    }  
 	    if (mediaPlayer != null) {  
-	        mediaPlayer.pause();  
-	        mediaPlayer.stop();  
+	        try {
+	            mediaPlayer.pause();  
+	            mediaPlayer.stop();  
+	        } catch (IllegalStateException e) {
+	            e.printStackTrace();
+	        }
 	        mediaPlayer.release();  
 	        mediaPlayer = null;  
 	    }  
